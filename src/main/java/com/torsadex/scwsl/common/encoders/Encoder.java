@@ -1,0 +1,19 @@
+package com.torsadex.scwsl.common.encoders;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Encodes into or decodes from out, and lets write failures propagate as IOException.
+ */
+public abstract interface Encoder 
+{
+  public abstract int encode(byte[] data, int off, int length, OutputStream out)
+    throws IOException;
+
+  public abstract int decode(byte[] data, int off, int length, OutputStream out)
+    throws IOException;
+
+  public abstract int decode(String data, OutputStream out)
+    throws IOException;
+}
