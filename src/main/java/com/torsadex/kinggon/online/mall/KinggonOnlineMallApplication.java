@@ -15,7 +15,7 @@ import com.torsadex.scwsl.common.NetworkUtils;
 import com.torsadex.scwsl.common.PackageUtils;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.ImmutableQualityInfo;
@@ -168,7 +168,7 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
             this.sql = sql;
         }
 
-        public ExecSQLInfo(final CharSequence sql, final Object[] params) {
+        public ExecSQLInfo(final CharSequence sql, final Object... params) {
             this.sql = sql;
             this.params = params;
         }

@@ -1,0 +1,19 @@
+package com.torsadex.kinggon.online.mall;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+
+/**
+ * Test-only Application, picked by Robolectric by its name. Robolectric has no native library
+ * folder, so SoLoader (called by Fresco.initialize) is put in test mode. Fresco's static state
+ * outlives the previous test's Application: it is shut down first, so that its initialization
+ * tells when this Application's asynchronous init is done. The app's own onCreate runs unchanged.
+ */
+public class TestKinggonOnlineMallApplication extends KinggonOnlineMallApplication {
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        Fresco.shutDown();
+        super.onCreate();
+    }
+}
