@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torsadex.kinggon.online.mall.commons.KinggonOnlineMallDBHelper;
+import com.torsadex.kinggon.online.mall.commons.SynchronousBasicsData;
 import com.torsadex.kinggon.online.mall.http.HttpService;
 import com.torsadex.scwsl.AbstractApplication;
 import com.torsadex.scwsl.common.NetworkUtils;
@@ -372,6 +373,8 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
         if (bundle != null) databaseVersion = bundle.getInt("com.torsadex.kinggon.online.mall.DATABASE_VERSION");
 
         HttpService.init(this);
+        // 同步基础数据（行政区域），地址选择使用
+        new SynchronousBasicsData(this).run();
 
         //创建数据库
         initDatabase();

@@ -7,13 +7,16 @@ import com.facebook.soloader.SoLoader;
  * Test-only Application, picked by Robolectric by its name. Robolectric has no native library
  * folder, so SoLoader (called by Fresco.initialize) is put in test mode. Fresco's static state
  * outlives the previous test's Application: it is shut down first, so that its initialization
- * tells when this Application's asynchronous init is done. The app's own onCreate runs unchanged.
+ * tells when this Application's asynchronous init is done. The stand-in server is started (or reset
+ * to its seed) first, so that every test's app start meets the server in a known state. The app's
+ * own onCreate runs unchanged.
  */
 public class TestKinggonOnlineMallApplication extends KinggonOnlineMallApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
         Fresco.shutDown();
+        TestSupport.startServer(this);
         super.onCreate();
     }
 }

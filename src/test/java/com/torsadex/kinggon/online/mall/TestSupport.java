@@ -1,15 +1,35 @@
 package com.torsadex.kinggon.online.mall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.torsadex.kinggon.online.mall.commons.Constants;
+import com.torsadex.kinggon.online.mall.http.ApiGateway;
+import com.torsadex.kinggon.online.mall.http.ApiResult;
+import com.torsadex.kinggon.online.mall.http.HttpService;
+import com.torsadex.kinggon.online.mall.stub.MallApiServer;
+import com.torsadex.scwsl.common.PackageUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background threads while running the paused main looper. */
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Waits for the app's background threads while running the paused main looper; runs the stand-in
+ * server and signs in through it.
+ */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -43,6 +63,46 @@ public final class TestSupport {
     public static KinggonOnlineMallApplication startedApplication() {
         waitUntil("the application's asynchronous init", ImagePipelineFactory::hasBeenInitialized);
         return (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+    }
+
+    /**
+     * Makes sure the stand-in server runs on the port of the manifest's API_GATEWAY_ADDRESS and
+     * resets its state to the seed. TestKinggonOnlineMallApplication calls it before each app start.
+     */
+    public static void startServer() {
+        startServer(RuntimeEnvironment.getApplication());
+    }
+
+    static void startServer(Context context) {
+        String address = PackageUtils.getContextMetaData(context, "com.torsadex.kinggon.online.mall.API_GATEWAY_ADDRESS");
+        try {
+            // The server lives as long as the sandbox's class loader, across test classes.
+            MallApiServer.start(URI.create(address).getPort()).reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Logs in through USER_LOGIN and keeps the user as LoginActivity.onCallback does. */
+    @SuppressWarnings("unchecked")
+    public static LinkedHashMap<String, Object> signIn(String user, String password) {
+        KinggonOnlineMallApplication app = startedApplication();
+        Map<String, Object> params = new HashMap<>();
+        params.put("userName", user);
+        params.put("password", password);
+        AtomicReference<ApiResult> answer = new AtomicReference<>();
+        HttpService.requestApiGateway(ApiGateway.API.USER_LOGIN, params, new HttpService.SimpleApiGatewayCallback() {
+            @Override
+            public void onCallback(ApiGateway.API requestApi, ApiResult apiResult) {
+                answer.set(apiResult);
+            }
+        });
+        waitUntil("the login answer", () -> answer.get() != null);
+        assertEquals(answer.get().actionMessage.toString(), 0, answer.get().actionMessage.get("code").getAsInt());
+        LinkedHashMap<String, Object> userInfo = Constants.APP_GSON.fromJson(answer.get().data, LinkedHashMap.class);
+        userInfo.put("fid", answer.get().data.getAsJsonObject().get("fid").getAsInt());
+        app.setLoginUserInfo(userInfo);
+        return userInfo;
     }
 
     private static void sleep(long millis) {
