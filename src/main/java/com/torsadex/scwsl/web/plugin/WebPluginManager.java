@@ -11,6 +11,7 @@ import com.torsadex.scwsl.common.PackageUtils;
 import com.torsadex.scwsl.web.ActivityResultListener;
 import com.torsadex.scwsl.web.plugin.impl.WebClose;
 import com.torsadex.scwsl.web.plugin.impl.WebMessage;
+import com.torsadex.scwsl.web.plugin.impl.WebStartContextPlugin;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -34,6 +35,7 @@ public final class WebPluginManager<T extends AbstractPluginBrowserActivity> {
         PLUGIN_MAPPING = new ConcurrentHashMap<>(10);
         PLUGIN_MAPPING.put("webClose", WebClose.class);
         PLUGIN_MAPPING.put("webMessage", WebMessage.class);
+        PLUGIN_MAPPING.put("webStartPage", WebStartContextPlugin.class);
     }
 
     /**
