@@ -1,6 +1,7 @@
 package com.torsadex.kinggon.online.mall;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.soloader.SoLoader;
 
 /**
@@ -9,7 +10,8 @@ import com.facebook.soloader.SoLoader;
  * outlives the previous test's Application: it is shut down first, so that its initialization
  * tells when this Application's asynchronous init is done. The stand-in server is started (or reset
  * to its seed) first, so that every test's app start meets the server in a known state. The app's
- * own onCreate runs unchanged.
+ * own onCreate runs unchanged; then its asynchronous init is waited for, so that no test leaves it
+ * running into the next one.
  */
 public class TestKinggonOnlineMallApplication extends KinggonOnlineMallApplication {
     @Override
@@ -18,5 +20,14 @@ public class TestKinggonOnlineMallApplication extends KinggonOnlineMallApplicati
         Fresco.shutDown();
         TestSupport.startServer(this);
         super.onCreate();
+        long end = System.currentTimeMillis() + 15_000;
+        while (!ImagePipelineFactory.hasBeenInitialized() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 }
