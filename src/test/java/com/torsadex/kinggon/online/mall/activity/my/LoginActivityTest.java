@@ -90,7 +90,7 @@ public class LoginActivityTest {
 
         EditText password = (EditText) activity.findViewById(R.id.login_password_text_view);
         activity.findViewById(R.id.login_password_visible_layout).performClick();
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
     }
 
     @Test
