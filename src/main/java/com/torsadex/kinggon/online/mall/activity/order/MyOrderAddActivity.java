@@ -75,11 +75,11 @@ public class MyOrderAddActivity extends BaseActivity implements View.OnClickList
         }
 
         HashMap<String, Object> params = new HashMap<>(3);
-        params.put("userId", getUserId());
+        params.put("userId", getLoginUserId());
         // 默认收货地址
         HttpService.requestApiGateway(ApiGateway.API.USER_ADDRESS_GET_DEFAULT, params, this);
         params = new HashMap<>(3);
-        params.put("userId", getUserId());
+        params.put("userId", getLoginUserId());
         params.put("orderProductList", mOrderProductList);
         // 合计金额
         HttpService.requestApiGateway(ApiGateway.API.ORDER_SALE_PRICE, params, this);
@@ -105,7 +105,7 @@ public class MyOrderAddActivity extends BaseActivity implements View.OnClickList
                 ViewUtils.makeText(this, R.string.distribution_mode_deliver_to_door_please_choose);
             } else {
                 HashMap<String, Object> params = new HashMap<>(5);
-                params.put("userId", getUserId());
+                params.put("userId", getLoginUserId());
                 params.put("addressId", mAddressId);
                 params.put("orderProductList", mOrderProductList);
                 HttpService.requestApiGateway(ApiGateway.API.ORDER_ADD, params, this);
@@ -156,7 +156,7 @@ public class MyOrderAddActivity extends BaseActivity implements View.OnClickList
     /**
      * 登录用户ID
      */
-    private String getUserId() {
+    private String getLoginUserId() {
         KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
         return application.getLoginUserInfo().get("fid").toString();
     }

@@ -436,9 +436,9 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // 订单详情返回后刷新列表
             if (requestCode == ActivityStartResultCode.MY_ORDER_DETAIL.requestCode && resultCode == ActivityStartResultCode.MY_ORDER_DETAIL.resultCode) {
+                pageIndex = 1;
                 queryMyOrder(1);
-                // The list is reloaded from page 1 as a normal query, but pageIndex is not reset
-                // here.
+                // The list is reloaded from page 1 as a normal query.
                 mSwipeRefreshLayout.setRefreshing(true);
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -571,6 +571,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                 } else if (ApiGateway.API.ORDER_CANCEL.equals(requestApi)) {
                     // After a successful cancel, the current tab reloads as a normal query and the
                     // refresh spinner is shown.
+                    pageIndex = 1;
                     queryMyOrder(1);
                     mSwipeRefreshLayout.setRefreshing(true);
                     ViewUtils.makeText(activity, R.string.message_operation_success);
@@ -646,11 +647,9 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                         .build());
             }
             CardRecyclerViewAdapter adapter = mCardRecyclerView.getAdapter();
-            // Cards are built from the whole of mOrderList, not just the latest page. For a normal
-            // query the adapter is emptied first, so that it shows exactly the accumulated orders.
-            if (lastQueryType == 1) {
-                adapter.clearAll();
-            }
+            // Cards are built from the whole of mOrderList, not just the latest page, so the adapter
+            // is emptied first and shows exactly the accumulated orders.
+            adapter.clearAll();
             adapter.addAll(addCardList);
         }
     }

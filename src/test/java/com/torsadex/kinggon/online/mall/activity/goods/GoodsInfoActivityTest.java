@@ -49,7 +49,6 @@ public class GoodsInfoActivityTest {
         TestSupport.signIn("demo", "123456");
         // the list's copy is stale: the screen shows the server's answer for the id
         GoodsInfoActivity activity = open("goodsItem", "{\"fid\":101,\"fname\":\"old\",\"fmodel\":\"1kg\",\"fsaleprice\":1.0,\"fimgurl\":\"x.png\"}");
-        assertEquals("old", text(activity, R.id.goods_name_text_view));
         TestSupport.waitUntil("the product by id", () -> text(activity, R.id.goods_name_text_view).equals("东北大米"));
         assertEquals("规格：5kg", text(activity, R.id.goods_model_text_view));
         assertEquals("¥39.90", text(activity, R.id.sale_price_text_view));

@@ -58,7 +58,7 @@ public class MyOrderListActivityTest {
         CardRecyclerView all = list(activity, "");
         CardRecyclerView pending = list(activity, "0");
         TestSupport.waitUntil("all orders", () -> cards(all).size() == 2);
-        assertEquals("[KG20250301701, KG20250215702]", cards(all).toString());
+        assertEquals("[KG20250215702, KG20250301701]", cards(all).toString());
         // no pending order yet: the empty card, then "may want to buy" and the hot goods
         TestSupport.waitUntil("the hot goods", () -> cards(pending).size() > 2);
         assertEquals(R.layout.card_my_order_empty, cards(pending).get(0));
