@@ -54,6 +54,14 @@ public final class MallApiServer {
         return sRunning;
     }
 
+    /** 停止已启动的服务（测试用它模拟服务端不可达）；之后 start 重新启动 */
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mServer.stop(0);
+            sRunning = null;
+        }
+    }
+
     /** 丢弃所有改动，回到种子数据 */
     public synchronized void reset() {
         InputStream seed = MallApiServer.class.getResourceAsStream("seed.json");

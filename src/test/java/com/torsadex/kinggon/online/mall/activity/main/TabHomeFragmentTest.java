@@ -1,0 +1,100 @@
+package com.torsadex.kinggon.online.mall.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.google.gson.JsonParser;
+import com.jude.rollviewpager.RollPagerView;
+import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
+import com.torsadex.kinggon.online.mall.R;
+import com.torsadex.kinggon.online.mall.StartApp;
+import com.torsadex.kinggon.online.mall.TestSupport;
+import com.torsadex.kinggon.online.mall.activity.goods.GoodsListActivity;
+import com.torsadex.kinggon.online.mall.stub.MallApiServer;
+import com.torsadex.scwsl.card.CardRecyclerView;
+import com.torsadex.scwsl.card.CardRecyclerViewAdapter;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J3: Home shows carousel, product types and hot goods, from the server and from SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class TabHomeFragmentTest {
+
+    static TabMainActivity startHome() {
+        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        // the first load starts 100 ms after the cards are added
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    static int rows(String table) {
+        try (Cursor cursor = ((KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance())
+                .execQuerySQL("SELECT COUNT(*) FROM " + table)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    static String hotGoods(CardRecyclerViewAdapter adapter) {
+        StringBuilder tags = new StringBuilder();
+        for (int i = 3; i < adapter.getItemCount(); i++) {
+            tags.append(String.valueOf(adapter.getCard(i).getTag()).replace("TAG_BEST_HOT_GOODS_", "")).append(' ');
+        }
+        return tags.toString().trim();
+    }
+
+    @Test
+    public void homeLoadsFromServerCachesAndShowsCacheWhenServerIsDown() throws Exception {
+        TestSupport.startedApplication();
+        TabMainActivity activity = startHome();
+        CardRecyclerView list = (CardRecyclerView) activity.findViewById(R.id.card_recycler_view);
+        TestSupport.waitUntil("hot goods", () -> list.getAdapter().getItemCount() > 3);
+        assertEquals("101 102 105 108 111 113 115 119 121 123", hotGoods(list.getAdapter()));
+        RollPagerView carousel = (RollPagerView) activity.findViewById(R.id.roll_pager_view);
+        TestSupport.waitUntil("the carousel", () -> ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount() == 3);
+        View types = activity.findViewById(R.id.product_type_roll_pager_view);
+        TestSupport.waitUntil("product types", () -> StartApp.texts(types).containsAll(List.of("粮油", "乳品", "水果")));
+        TestSupport.waitUntil("the cache", () -> rows("PRODUCT_CAROUSEL") == 3 && rows("PRODUCT_TYPE") == 3);
+
+        MallApiServer.stop();
+        try {
+            TabMainActivity offline = startHome();
+            CardRecyclerView offlineList = (CardRecyclerView) offline.findViewById(R.id.card_recycler_view);
+            RollPagerView offlineCarousel = (RollPagerView) offline.findViewById(R.id.roll_pager_view);
+            View offlineTypes = offline.findViewById(R.id.product_type_roll_pager_view);
+            TestSupport.waitUntil("cached types", () -> StartApp.texts(offlineTypes).containsAll(List.of("粮油", "乳品", "水果")));
+            assertEquals(3, ((ViewPager) offlineCarousel.getChildAt(0)).getAdapter().getCount());
+            TestSupport.settle(300);
+            assertEquals(3, offlineList.getAdapter().getItemCount());
+
+            TestSupport.startServer();
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) offline.findViewById(R.id.swipe_refresh_layout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            TestSupport.waitUntil("refreshed hot goods", () -> offlineList.getAdapter().getItemCount() > 3);
+            assertEquals(hotGoods(list.getAdapter()), hotGoods(offlineList.getAdapter()));
+
+            offlineTypes.findViewById(R.id.left_product_type_image_view).performClick();
+            Intent started = shadowOf(offline).getNextStartedActivity();
+            assertEquals(GoodsListActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(1, JsonParser.parseString(started.getStringExtra("product_type")).getAsJsonObject().get("fid").getAsInt());
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+}
