@@ -13,9 +13,21 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * 网络连接变化监听，已注册时不为null
+     * 网络连接变化监听：网络断开时提示
      */
-    private static BroadcastReceiver mNetworkConnectReceiver = null;
+    private static final BroadcastReceiver NETWORK_CONNECT_RECEIVER = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isNetworkAvailable(context)) {
+                ViewUtils.makeText(context, "网络连接已断开");
+            }
+        }
+    };
+
+    /**
+     * 已注册监听的应用程序上下文，未注册时为null
+     */
+    private static Context mRegisteredContext = null;
 
     /**
      * 网络是否可用
@@ -35,17 +47,11 @@ public class NetworkUtils {
      * @param context 上下文
      */
     public static synchronized void registerNetworkConnectReceiver(Context context) {
-        if (mNetworkConnectReceiver == null) {
-            mNetworkConnectReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if (!isNetworkAvailable(context)) {
-                        ViewUtils.makeText(context, "网络连接已断开");
-                    }
-                }
-            };
-            context.getApplicationContext().registerReceiver(mNetworkConnectReceiver,
+        Context applicationContext = context.getApplicationContext();
+        if (mRegisteredContext != applicationContext) {
+            applicationContext.registerReceiver(NETWORK_CONNECT_RECEIVER,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            mRegisteredContext = applicationContext;
         }
     }
 
@@ -55,9 +61,10 @@ public class NetworkUtils {
      * @param context 上下文
      */
     public static synchronized void unregisterNetworkConnectReceiver(Context context) {
-        if (mNetworkConnectReceiver != null) {
-            context.getApplicationContext().unregisterReceiver(mNetworkConnectReceiver);
-            mNetworkConnectReceiver = null;
+        Context applicationContext = context.getApplicationContext();
+        if (mRegisteredContext == applicationContext) {
+            applicationContext.unregisterReceiver(NETWORK_CONNECT_RECEIVER);
+            mRegisteredContext = null;
         }
     }
 }

@@ -22,18 +22,27 @@ import com.torsadex.scwsl.card.CardRecyclerView;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15: the basket tab against the server's basket; J16: settling a line from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBasketFragmentTest {
 
+    private ActivityController<TabMainActivity> controller;
     private TabMainActivity activity;
     private CardRecyclerView list;
+
+    /** Leaves the screen, which releases the fragment's quantity listeners before the next test. */
+    @After
+    public void closeBasket() {
+        controller.pause().stop().destroy();
+    }
 
     /** demo's basket on the server: 东北大米 (101, ¥39.90) and 纯牛奶 (113, ¥49.90), one each; the basket tab open. */
     @Before
@@ -42,7 +51,8 @@ public class TabBasketFragmentTest {
         ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 101, "productNum", 1);
         ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 113, "productNum", 1);
         Intent intent = new Intent().putExtra(TabMainActivity.TAB_SELECTED, TabMainActivity.TAB_BASKET);
-        activity = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TabMainActivity.class, intent).setup();
+        activity = controller.get();
         list = (CardRecyclerView) activity.findViewById(R.id.card_recycler_view);
         TestSupport.waitUntil("the basket", () -> list.getChildCount() == 2);
     }
@@ -55,6 +65,14 @@ public class TabBasketFragmentTest {
             basket.put(line.getAsJsonObject().getAsJsonObject("product").get("fid").getAsInt(), line.getAsJsonObject().get("quantity").getAsInt());
         }
         return basket;
+    }
+
+    /**
+     * Each tap redraws the lines, and each line's quantity listener reports up to 1 s later, reading
+     * its line by position: a user's next tap that removes lines comes after that.
+     */
+    private static void pauseAsAUser() {
+        TestSupport.settle(1100);
     }
 
     private View line(int position) {
@@ -84,10 +102,12 @@ public class TabBasketFragmentTest {
         activity.findViewById(R.id.action_bar_right_text_view).performClick();
         assertEquals(activity.getString(R.string.remove), text(R.id.settlement_button));
         line(0).findViewById(R.id.click_item_layout).performClick();
+        pauseAsAUser();
         activity.findViewById(R.id.settlement_button).performClick();
         TestSupport.waitUntil("one line left", () -> list.getChildCount() == 1);
         assertEquals(Map.of(113, 5), serverBasket());
         line(0).findViewById(R.id.click_item_layout).performClick();
+        pauseAsAUser();
         activity.findViewById(R.id.settlement_button).performClick();
         TestSupport.waitUntil("the empty basket and hot goods", () -> list.getAdapter().getItemCount() == 12);
         assertEquals("TAG_BASKET_CARD_EMPTY", list.getAdapter().getCard(0).getTag());
@@ -98,6 +118,7 @@ public class TabBasketFragmentTest {
     @Test
     public void settlingALineOrdersItAndRemovesItFromTheBasket() {
         line(1).findViewById(R.id.click_item_layout).performClick();
+        pauseAsAUser();
         activity.findViewById(R.id.settlement_button).performClick();
         Intent toForm = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyOrderAddActivity.class.getName(), toForm.getComponent().getClassName());

@@ -95,11 +95,12 @@ public class MyOrderAddActivityTest {
     @Test
     public void withoutAddressSubmitShowsMessageAndSendsNothing() {
         ServerCalls.call(ApiGateway.API.USER_ADDRESS_SET_DEFAULT, "userId", 1, "addressId", 301, "isOpen", "0");
+        assertEquals(1, pendingOrders());
         MyOrderAddActivity activity = open();
         TestSupport.settle(300);
         activity.findViewById(R.id.submit_order_button).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         TestSupport.settle(300);
-        assertEquals(0, pendingOrders());
+        assertEquals(1, pendingOrders());
     }
 }

@@ -73,10 +73,10 @@ public class MyOrderDetailActivityTest {
     }
 
     @Test
-    public void completeOrderHasNoCancelButton() {
-        MyOrderDetailActivity activity = open("702");
-        assertEquals("订单状态：已完成", text(activity, R.id.order_state_text_view));
-        assertEquals("自提门店：天河路100号门店", text(activity, R.id.address_text_view));
+    public void deliveringOrderHasNoCancelButton() {
+        MyOrderDetailActivity activity = open("701");
+        assertEquals("订单状态：配送中", text(activity, R.id.order_state_text_view));
+        assertEquals("收货地址：广东省广州市天河区天河路100号", text(activity, R.id.address_text_view));
         assertEquals(View.GONE, activity.findViewById(R.id.cancel_order_text_view).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 
 import com.google.gson.JsonObject;
@@ -32,7 +33,7 @@ public class MyOrderListActivityTest {
                 return (MyOrderListActivity.PlaceholderFragment) fragment;
             }
         }
-        throw new AssertionError("no tab " + status);
+        return null;
     }
 
     private static CardRecyclerView list(MyOrderListActivity activity, String status) {
@@ -59,16 +60,21 @@ public class MyOrderListActivityTest {
         CardRecyclerView pending = list(activity, "0");
         TestSupport.waitUntil("all orders", () -> cards(all).size() == 2);
         assertEquals("[KG20250215702, KG20250301701]", cards(all).toString());
-        // no pending order yet: the empty card, then "may want to buy" and the hot goods
-        TestSupport.waitUntil("the hot goods", () -> cards(pending).size() > 2);
-        assertEquals(R.layout.card_my_order_empty, cards(pending).get(0));
-        assertEquals(R.layout.card_empty_may_want_to_buy, cards(pending).get(1));
-        assertEquals(R.layout.card_tab_home_hot_item, cards(pending).get(2));
+        TestSupport.waitUntil("pending orders", () -> cards(pending).size() == 1);
+        assertEquals("[KG20250215702]", cards(pending).toString());
+        // none complete: the empty card, then "may want to buy" and the hot goods
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        TestSupport.waitUntil("the hot goods", () -> tab(activity, "7") != null && cards(list(activity, "7")).size() > 2);
+        List<Object> complete = cards(list(activity, "7"));
+        assertEquals(R.layout.card_my_order_empty, complete.get(0));
+        assertEquals(R.layout.card_empty_may_want_to_buy, complete.get(1));
+        assertEquals(R.layout.card_tab_home_hot_item, complete.get(2));
 
         List<String> bills = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 10; i++) {
             bills.add(0, ServerCalls.addPendingOrder().get("fbillNo").getAsString());
         }
+        bills.add("KG20250215702");
         tab(activity, "0").onRefresh();
         TestSupport.waitUntil("the first page", () -> cards(pending).size() == 10);
         assertEquals(bills.subList(0, 10), cards(pending));
