@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.google.gson.JsonElement;
 import com.torsadex.kinggon.online.mall.commons.Constants;
 import com.torsadex.kinggon.online.mall.http.ApiGateway;
 import com.torsadex.kinggon.online.mall.http.ApiResult;
@@ -83,24 +84,31 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through USER_LOGIN and keeps the user as LoginActivity.onCallback does. */
-    @SuppressWarnings("unchecked")
-    public static LinkedHashMap<String, Object> signIn(String user, String password) {
-        KinggonOnlineMallApplication app = startedApplication();
+    /** Calls the stand-in server through HttpService with name/value pairs; fails unless it succeeds. */
+    public static JsonElement call(ApiGateway.API api, Object... nameValues) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userName", user);
-        params.put("password", password);
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put((String) nameValues[i], nameValues[i + 1]);
+        }
         AtomicReference<ApiResult> answer = new AtomicReference<>();
-        HttpService.requestApiGateway(ApiGateway.API.USER_LOGIN, params, new HttpService.SimpleApiGatewayCallback() {
+        HttpService.requestApiGateway(api, params, new HttpService.SimpleApiGatewayCallback() {
             @Override
             public void onCallback(ApiGateway.API requestApi, ApiResult apiResult) {
                 answer.set(apiResult);
             }
         });
-        waitUntil("the login answer", () -> answer.get() != null);
+        waitUntil("the answer of " + api, () -> answer.get() != null);
         assertEquals(answer.get().actionMessage.toString(), 0, answer.get().actionMessage.get("code").getAsInt());
-        LinkedHashMap<String, Object> userInfo = Constants.APP_GSON.fromJson(answer.get().data, LinkedHashMap.class);
-        userInfo.put("fid", answer.get().data.getAsJsonObject().get("fid").getAsInt());
+        return answer.get().data;
+    }
+
+    /** Logs in through USER_LOGIN and keeps the user as LoginActivity.onCallback does. */
+    @SuppressWarnings("unchecked")
+    public static LinkedHashMap<String, Object> signIn(String user, String password) {
+        KinggonOnlineMallApplication app = startedApplication();
+        JsonElement data = call(ApiGateway.API.USER_LOGIN, "userName", user, "password", password);
+        LinkedHashMap<String, Object> userInfo = Constants.APP_GSON.fromJson(data, LinkedHashMap.class);
+        userInfo.put("fid", data.getAsJsonObject().get("fid").getAsInt());
         app.setLoginUserInfo(userInfo);
         return userInfo;
     }

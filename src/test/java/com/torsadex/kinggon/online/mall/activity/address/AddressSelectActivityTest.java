@@ -49,7 +49,7 @@ public class AddressSelectActivityTest {
     @Test
     public void okWithNothingListedShowsItsMessage() {
         TestSupport.startedApplication();
-        AddressTestSupport.call(ApiGateway.API.USER_REGISTER, "phoneNum", "13600000006", "userName", "nobody", "password", "654321");
+        TestSupport.call(ApiGateway.API.USER_REGISTER, "phoneNum", "13600000006", "userName", "nobody", "password", "654321");
         TestSupport.signIn("nobody", "654321");
         AddressSelectActivity select = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
         TestSupport.settle(500);

@@ -14,40 +14,17 @@ import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
 import com.torsadex.kinggon.online.mall.http.ApiGateway;
-import com.torsadex.kinggon.online.mall.http.ApiResult;
-import com.torsadex.kinggon.online.mall.http.HttpService;
 import com.torsadex.scwsl.card.CardRecyclerView;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
-/** Asks the stand-in server through the app's gateway and reads the address cards. */
+/** Reads the signed-in user's addresses from the stand-in server, and the address cards. */
 final class AddressTestSupport {
     private AddressTestSupport() {
-    }
-
-    /** Calls the server with name/value pairs and waits for its answer. */
-    static ApiResult call(ApiGateway.API api, Object... nameValues) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            params.put((String) nameValues[i], nameValues[i + 1]);
-        }
-        AtomicReference<ApiResult> answer = new AtomicReference<>();
-        HttpService.requestApiGateway(api, params, new HttpService.SimpleApiGatewayCallback() {
-            @Override
-            public void onCallback(ApiGateway.API requestApi, ApiResult apiResult) {
-                answer.set(apiResult);
-            }
-        });
-        TestSupport.waitUntil("the answer to " + api, () -> answer.get() != null);
-        return answer.get();
     }
 
     /** The signed-in user's addresses as the server holds them. */
     static JsonArray serverAddresses() {
         Object userId = ((KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance()).getLoginUserInfo().get("fid");
-        return call(ApiGateway.API.USER_ADDRESS_QUERY, "userId", userId.toString()).data.getAsJsonArray();
+        return TestSupport.call(ApiGateway.API.USER_ADDRESS_QUERY, "userId", userId.toString()).getAsJsonArray();
     }
 
     static JsonObject serverAddress(int fid) {

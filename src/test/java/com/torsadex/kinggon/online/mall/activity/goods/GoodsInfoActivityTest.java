@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
 import com.torsadex.kinggon.online.mall.activity.my.LoginActivity;
-import com.torsadex.kinggon.online.mall.activity.order.ServerCalls;
 import com.torsadex.kinggon.online.mall.commons.ActivityStartResultCode;
 import com.torsadex.kinggon.online.mall.http.ApiGateway;
 
@@ -41,7 +40,7 @@ public class GoodsInfoActivityTest {
     }
 
     private static JsonArray basket() {
-        return ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_QUERY, "userId", 1).getAsJsonObject().getAsJsonArray("fcartInfos");
+        return TestSupport.call(ApiGateway.API.PRODUCT_BASKET_QUERY, "userId", 1).getAsJsonObject().getAsJsonArray("fcartInfos");
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.torsadex.kinggon.online.mall.StartApp;
 import com.torsadex.kinggon.online.mall.TestSupport;
 import com.torsadex.kinggon.online.mall.activity.order.MyOrderAddActivity;
 import com.torsadex.kinggon.online.mall.activity.order.MyOrderDetailActivity;
-import com.torsadex.kinggon.online.mall.activity.order.ServerCalls;
 import com.torsadex.kinggon.online.mall.http.ApiGateway;
 import com.torsadex.scwsl.card.CardRecyclerView;
 
@@ -48,8 +47,8 @@ public class TabBasketFragmentTest {
     @Before
     public void openBasketWithTwoLines() {
         TestSupport.signIn("demo", "123456");
-        ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 101, "productNum", 1);
-        ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 113, "productNum", 1);
+        TestSupport.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 101, "productNum", 1);
+        TestSupport.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 113, "productNum", 1);
         Intent intent = new Intent().putExtra(TabMainActivity.TAB_SELECTED, TabMainActivity.TAB_BASKET);
         controller = Robolectric.buildActivity(TabMainActivity.class, intent).setup();
         activity = controller.get();
@@ -60,7 +59,7 @@ public class TabBasketFragmentTest {
     /** product fid -> quantity in demo's basket on the server */
     private static Map<Integer, Integer> serverBasket() {
         Map<Integer, Integer> basket = new TreeMap<>();
-        JsonElement answer = ServerCalls.call(ApiGateway.API.PRODUCT_BASKET_QUERY, "userId", 1);
+        JsonElement answer = TestSupport.call(ApiGateway.API.PRODUCT_BASKET_QUERY, "userId", 1);
         for (JsonElement line : answer.getAsJsonObject().getAsJsonArray("fcartInfos")) {
             basket.put(line.getAsJsonObject().getAsJsonObject("product").get("fid").getAsInt(), line.getAsJsonObject().get("quantity").getAsInt());
         }

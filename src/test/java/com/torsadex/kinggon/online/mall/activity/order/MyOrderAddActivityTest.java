@@ -39,7 +39,7 @@ public class MyOrderAddActivityTest {
     private static MyOrderAddActivity open() {
         JsonArray chosen = new JsonArray();
         for (String[] line : new String[][]{{"101", "2"}, {"102", "1"}}) {
-            JsonObject product = ServerCalls.call(ApiGateway.API.PRODUCT_INFO_BY_ID, "productId", line[0]).getAsJsonObject();
+            JsonObject product = TestSupport.call(ApiGateway.API.PRODUCT_INFO_BY_ID, "productId", line[0]).getAsJsonObject();
             product.addProperty("quantity", line[1]);
             chosen.add(product);
         }
@@ -54,7 +54,7 @@ public class MyOrderAddActivityTest {
     }
 
     private static int pendingOrders() {
-        return ServerCalls.call(ApiGateway.API.ORDER_LIST, "userId", 1, "status", "0", "pageNum", 1).getAsJsonArray().size();
+        return TestSupport.call(ApiGateway.API.ORDER_LIST, "userId", 1, "status", "0", "pageNum", 1).getAsJsonArray().size();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MyOrderAddActivityTest {
         TestSupport.waitUntil("the form to close", activity::isFinishing);
         assertEquals(ActivityStartResultCode.MY_ORDER_ADD.resultCode, shadowOf(activity).getResultCode());
         String orderId = shadowOf(activity).getResultIntent().getStringExtra("orderId");
-        JsonObject order = ServerCalls.call(ApiGateway.API.ORDER_DETAIL, "orderId", orderId).getAsJsonObject();
+        JsonObject order = TestSupport.call(ApiGateway.API.ORDER_DETAIL, "orderId", orderId).getAsJsonObject();
         assertEquals("待审核", order.get("fstatusDes").getAsString());
         assertEquals("李四", order.get("fcontact").getAsString());
         assertEquals(138.8, order.get("famount").getAsDouble(), 0.001);
@@ -94,7 +94,7 @@ public class MyOrderAddActivityTest {
 
     @Test
     public void withoutAddressSubmitShowsMessageAndSendsNothing() {
-        ServerCalls.call(ApiGateway.API.USER_ADDRESS_SET_DEFAULT, "userId", 1, "addressId", 301, "isOpen", "0");
+        TestSupport.call(ApiGateway.API.USER_ADDRESS_SET_DEFAULT, "userId", 1, "addressId", 301, "isOpen", "0");
         assertEquals(1, pendingOrders());
         MyOrderAddActivity activity = open();
         TestSupport.settle(300);

@@ -68,7 +68,7 @@ public class MyOrderDetailActivityTest {
         TestSupport.waitUntil("the screen to close", activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonObject onServer = ServerCalls.call(ApiGateway.API.ORDER_DETAIL, "orderId", order.get("fid").getAsString()).getAsJsonObject();
+        JsonObject onServer = TestSupport.call(ApiGateway.API.ORDER_DETAIL, "orderId", order.get("fid").getAsString()).getAsJsonObject();
         assertEquals("已取消", onServer.get("fstatusDes").getAsString());
     }
 
