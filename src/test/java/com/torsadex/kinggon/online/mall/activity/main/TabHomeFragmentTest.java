@@ -1,14 +1,20 @@
 package com.torsadex.kinggon.online.mall.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonParser;
 import com.jude.rollviewpager.RollPagerView;
 import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
@@ -20,7 +26,9 @@ import com.torsadex.kinggon.online.mall.stub.MallApiServer;
 import com.torsadex.scwsl.card.CardRecyclerView;
 import com.torsadex.scwsl.card.CardRecyclerViewAdapter;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +36,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J3: Home shows carousel, product types and hot goods, from the server and from SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
 
+    /** Starts the launcher's activity as the launcher does. */
     static TabMainActivity startHome() {
-        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        Context app = KinggonOnlineMallApplication.getInstance();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class, launch).setup().get();
         // the first load starts 100 ms after the cards are added
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return activity;
@@ -96,5 +108,34 @@ public class TabHomeFragmentTest {
         } finally {
             TestSupport.startServer();
         }
+    }
+
+    static List<SimpleDraweeView> hotGoodsImages(ViewGroup list) {
+        List<SimpleDraweeView> images = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getId() == R.id.card_tab_home_hot_item_layout) {
+                images.add((SimpleDraweeView) list.getChildAt(i).findViewById(R.id.image_view));
+            }
+        }
+        return images;
+    }
+
+    /** Images are requested once a screen is drawn, as on a device; Fresco keeps their bytes in native memory. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void drawnHomeShowsHotGoodsImagesAndStaysOpen() {
+        Context app = TestSupport.startedApplication();
+        TabMainActivity activity = startHome();
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.card_recycler_view);
+        TestSupport.waitUntil("hot goods' images", () -> {
+            screen.draw(canvas);
+            List<SimpleDraweeView> images = hotGoodsImages(list);
+            return !images.isEmpty() && images.stream().allMatch(image -> image.getHierarchy().hasImage());
+        });
+        File[] crashLogs = app.getExternalFilesDir("crash").listFiles();
+        assertEquals(0, crashLogs == null ? 0 : crashLogs.length);
+        assertFalse(activity.isFinishing());
     }
 }
