@@ -25,9 +25,8 @@ public class AbstractApplication extends Application {
         CrashHandler.getInstance()
                 .registerCrashListener(new LocalCrashListener(getExternalFilesDir("crash").getPath()));
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // A missing flag reads as true and a missing timestamp as now (difference 0), so the very
-        // first launch also calls afterCrashRestart().
-        if (mPreferences.getBoolean("$_IS_LAST_CRASH_EXIT", true)) {
+        // A missing flag reads as false, so a launch with no crash recorded skips this.
+        if (mPreferences.getBoolean("$_IS_LAST_CRASH_EXIT", false)) {
             long nowTime = System.currentTimeMillis();
             if (nowTime - mPreferences.getLong("$_LAST_CRASH_TIMESTAMP", nowTime) <= 60 * 1000) {//上次崩溃在60秒以内
                 afterCrashRestart();

@@ -126,8 +126,8 @@ public class CardRecyclerViewAdapter extends RecyclerView.Adapter<CardRecyclerVi
             }
             mOnItemLongClickListener.onItemLongClick(cardLayout, getPosition(cardLayout.getCard()));
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // A long click handled by the listener is consumed, so no click follows it.
+        return mOnItemLongClickListener != null;
     }
 
     /**

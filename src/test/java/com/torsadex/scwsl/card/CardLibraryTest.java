@@ -112,6 +112,7 @@ public class CardLibraryTest {
     @Test
     public void actionAndItemClicksReachTheirListenersWithTheCard() {
         list.getAdapter().setOnItemClickListener((cardLayout, position) -> clicked[1] = position);
+        list.getAdapter().setOnItemLongClickListener((cardLayout, position) -> clicked[1] = -position);
         addCards(3);
         CardLayout second = (CardLayout) list.getChildAt(1);
 
@@ -119,6 +120,9 @@ public class CardLibraryTest {
         assertSame(list.getAdapter().getCard(1), clicked[0]);
         second.performClick();
         assertEquals(1, clicked[1]);
+        // a long press is consumed, so no click follows it on release
+        assertTrue(list.getChildAt(2).performLongClick());
+        assertEquals(-2, clicked[1]);
     }
 
     @Test

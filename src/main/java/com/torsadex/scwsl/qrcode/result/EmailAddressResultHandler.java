@@ -4,7 +4,7 @@ import com.google.zxing.client.result.ParsedResult;
 import com.torsadex.scwsl.qrcode.activity.CaptureActivity;
 
 /**
- * 邮件地址与通讯录结果
+ * 邮件地址结果
  */
 public final class EmailAddressResultHandler extends ResultHandler
 {

@@ -24,7 +24,7 @@ public final class ResultHandlerFactory
         switch (result.getType())
         {
             case ADDRESSBOOK:
-                p = new EmailAddressResultHandler(activity, result);
+                p = new AddressBookResultHandler(activity, result);
                 break;
             case EMAIL_ADDRESS:
                 p = new EmailAddressResultHandler(activity, result);

@@ -139,7 +139,14 @@ public final class WebPluginManager<T extends AbstractPluginBrowserActivity> {
             } else {
                 callJavascriptMethod.append("();");
             }
-            mWebView.loadUrl(callJavascriptMethod.toString());
+            final String javascript = callJavascriptMethod.toString();
+            // Bridge methods run on a JavaScript thread; the WebView is called on its own thread.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(javascript);
+                }
+            });
         } else {
             makeText("插件", pluginName, "未注册");
         }
@@ -227,7 +234,13 @@ public final class WebPluginManager<T extends AbstractPluginBrowserActivity> {
         if (mRegisterPlugin.containsKey("webMessage")) {
             doCallback("webMessage", "alert", tmp.toString());
         } else {
-            Toast.makeText(mActivity, tmp.toString(), Toast.LENGTH_SHORT).show();
+            // A toast needs a looper, so it is shown from the main thread.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mActivity, tmp.toString(), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -23,6 +23,8 @@ public class CrashTest {
     @Test
     public void uncaughtExceptionWritesLogAndCrashFlag() throws Exception {
         KinggonOnlineMallApplication app = TestSupport.startedApplication();
+        // a first launch follows no crash
+        assertEquals(0, ((TestKinggonOnlineMallApplication) app).crashRestarts);
         long before = System.currentTimeMillis();
 
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));

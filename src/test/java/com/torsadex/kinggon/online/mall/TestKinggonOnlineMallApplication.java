@@ -11,9 +11,17 @@ import com.facebook.soloader.SoLoader;
  * tells when this Application's asynchronous init is done. The stand-in server is started (or reset
  * to its seed) first, so that every test's app start meets the server in a known state. The app's
  * own onCreate runs unchanged; then its asynchronous init is waited for, so that no test leaves it
- * running into the next one.
+ * running into the next one. It counts the runs of the app's crash-restart hook.
  */
 public class TestKinggonOnlineMallApplication extends KinggonOnlineMallApplication {
+    /** How often the app's crash-restart hook ran. */
+    int crashRestarts;
+
+    @Override
+    public void afterCrashRestart() {
+        crashRestarts++;
+    }
+
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();

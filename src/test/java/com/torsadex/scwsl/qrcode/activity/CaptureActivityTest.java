@@ -12,9 +12,13 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.torsadex.scwsl.qrcode.R;
+import com.torsadex.scwsl.qrcode.result.AddressBookResultHandler;
+import com.torsadex.scwsl.qrcode.result.ResultHandler;
+import com.torsadex.scwsl.qrcode.result.ResultHandlerFactory;
 
 import java.util.Arrays;
 
@@ -66,6 +70,14 @@ public class CaptureActivityTest {
     public void plainTextCodeShowsTheText() throws Exception {
         shadowOf(camera).invokePreviewCallback(frame("Kinggon mall card 6222 0001"));
         assertEquals("Kinggon mall card 6222 0001", result.getText().toString());
+    }
+
+    @Test
+    public void contactCodeGetsTheAddressBookHandler() {
+        ResultHandler handler = ResultHandlerFactory.makeResultHandler(activity,
+                new Result("MECARD:N:Zhang San;TEL:13800000001;;", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(handler instanceof AddressBookResultHandler);
+        assertEquals("Zhang San\n13800000001", handler.getDisplayContents().toString());
     }
 
     /** An NV21 frame of the camera's preview size: white, with the QR code of text in the middle. */

@@ -4,6 +4,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
+import android.view.View;
 
 import com.torsadex.scwsl.card.CardLayout;
 import com.torsadex.scwsl.card.R;
@@ -16,7 +17,7 @@ public class AndroidCardViewProvider<T extends AndroidCardViewProvider> extends 
      * the fallback in onRenderView applies.
      */
     @IdRes
-    protected int mCardViewId = R.style.Theme_AppCompat_DayNight;
+    protected int mCardViewId = View.NO_ID;
 
     protected OnRenderCardViewAdapter<T> mListener;
 
