@@ -342,10 +342,10 @@ public class AddressGatherActivity extends BaseActivity implements
             mSaveTextView.setClickable(false);
 
         } else if (clickView.getId() == R.id.ok_text_view) {
-            // flag is set when any level has no rows. The picker then stays open and localArea is
-            // not changed. Ids of the levels before the empty one have already been written to
-            // mAddressInfo.
+            // flag is set when any level has no rows. The picker then stays open, and localArea and
+            // the ids in mAddressInfo are not changed: the picked ids are kept apart until then.
             boolean flag = false;
+            HashMap<String, String> pickedIds = new HashMap<String, String>(3);
             // 地区
             ScrollerNumberPicker provinceScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.province_number_picker_height);
             ScrollerNumberPicker cityScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.city_number_picker_height);
@@ -358,7 +358,7 @@ public class AddressGatherActivity extends BaseActivity implements
                 ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
             } else {
                 HashMap<String, String> provinceDataItem = provinceDataList.get(provinceScrollerPicker.getSelected());
-                mAddressInfo.put("fprovince", provinceDataItem.get("id"));
+                pickedIds.put("fprovince", provinceDataItem.get("id"));
 
                 List<HashMap<String, String>> cityDataList = (List<HashMap<String, String>>)
                         cityScrollerPicker.getTag(R.id.tag_view_data);
@@ -368,7 +368,7 @@ public class AddressGatherActivity extends BaseActivity implements
                     ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
                 } else {
                     HashMap<String, String> cityDataItem = cityDataList.get(cityScrollerPicker.getSelected());
-                    mAddressInfo.put("fregion", cityDataItem.get("id"));
+                    pickedIds.put("fregion", cityDataItem.get("id"));
 
                     List<HashMap<String, String>> areaDataList = (List<HashMap<String, String>>)
                             areaScrollerPicker.getTag(R.id.tag_view_data);
@@ -378,12 +378,13 @@ public class AddressGatherActivity extends BaseActivity implements
                         ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
                     } else {
                         HashMap<String, String> areaDataItem = areaDataList.get(areaScrollerPicker.getSelected());
-                        mAddressInfo.put("fcounty", areaDataItem.get("id"));
+                        pickedIds.put("fcounty", areaDataItem.get("id"));
                     }
                 }
             }
 
             if (!flag) {
+                mAddressInfo.putAll(pickedIds);
                 ViewUtils.hideView(mBottomLayout);
                 // The names are joined with no separator. For example, "A", "B" and "C" become
                 // "ABC".
@@ -465,6 +466,7 @@ public class AddressGatherActivity extends BaseActivity implements
             // every list entry would be the same map and would hold the last row's values.
             dataList.add((HashMap<String, String>) dataItem.clone());
         }
+        cursor.close();
 
         return dataList;
     }

@@ -116,11 +116,23 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
                                     // Finds the card by the same prefix plus fid tag given to it
                                     // in onCallback.
                                     CardLayout lastDefaultAddressCardLayout = (CardLayout) mCardRecyclerView.findViewWithTag(mLastDefaultAddressId);
-                                    JsonObject lastDefaultAddressInfo = (JsonObject) lastDefaultAddressCardLayout.getCardData();
-                                    checkBoxToggle(ViewUtils.getView(lastDefaultAddressCardLayout, R.id.address_default_layout), false);
-                                    // The card data and the view tag share one JsonObject, so this
-                                    // change is seen the next time the card renders.
-                                    lastDefaultAddressInfo.addProperty("fdefault", 0);
+                                    if (lastDefaultAddressCardLayout != null) {
+                                        JsonObject lastDefaultAddressInfo = (JsonObject) lastDefaultAddressCardLayout.getCardData();
+                                        checkBoxToggle(ViewUtils.getView(lastDefaultAddressCardLayout, R.id.address_default_layout), false);
+                                        // The card data and the view tag share one JsonObject, so this
+                                        // change is seen the next time the card renders.
+                                        lastDefaultAddressInfo.addProperty("fdefault", 0);
+                                    } else {
+                                        // Off screen, or gone since a reload: its card data, if listed,
+                                        // is changed and the list rebound.
+                                        for (int i = 0; mCardRecyclerView.getAdapter().getCard(i) != null; i++) {
+                                            Card card = mCardRecyclerView.getAdapter().getCard(i);
+                                            if (mLastDefaultAddressId.equals(card.getTag())) {
+                                                ((JsonObject) card.getData()).addProperty("fdefault", 0);
+                                            }
+                                        }
+                                        mCardRecyclerView.getAdapter().notifyDataSetChanged();
+                                    }
                                 }
                                 mLastDefaultAddressId = TAG_ADDRESS_CARD_LAYOUT + getAsLong(addressItem.get("fid"));
                                 KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
@@ -215,6 +227,10 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
             ViewUtils.makeText(this, R.string.message_result_data_null);
         } else if (getAsInt(result.actionMessage.get("code")) != 0) {
             ViewUtils.makeText(this, result.actionMessage.getAsJsonPrimitive("message").getAsString());
+            // A refused default change was already shown, so the list is reloaded as in onError.
+            if (ApiGateway.API.USER_ADDRESS_SET_DEFAULT.equals(requestApi)) {
+                this.queryAddress();
+            }
         } else {
             if (ApiGateway.API.USER_ADDRESS_QUERY.equals(requestApi)) {
                 JsonArray addressArray = result.data.getAsJsonArray();

@@ -308,7 +308,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onError(ApiGateway.API requestApi, Throwable tr) {
-
+        // HttpService has shown the error. The failed page is asked for again on the next load.
+        mPageIndex--;
+        mCardRecyclerView.loadFinish();
     }
 
     @Override
@@ -318,12 +320,20 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		Validate : if (apiResult != null && apiResult.actionMessage != null) {
             if (getAsInt(apiResult.actionMessage.get("code")) != 0) {
                 ViewUtils.makeText(this, apiResult.actionMessage.getAsJsonPrimitive("message").getAsString());
+                // A refused page ends loading and is asked for again, as after an error.
+                mPageIndex--;
+                mCardRecyclerView.loadFinish();
                 break Validate;
             }
             // A zero code counts as success. Any other code shows the server's "message" text. An
-            // empty or missing data array is reported the same way as a missing result.
+            // empty or missing data array is reported the same way as a missing result; loading
+            // ends there, and an empty first page leaves no goods of an earlier sort.
             if (apiResult.data == null || apiResult.data.getAsJsonArray().size() == 0) {
                 ViewUtils.makeText(this, R.string.message_result_data_null);
+                mCardRecyclerView.loadFinish(false);
+                if (mPageIndex == 2) {
+                    mCardRecyclerView.getAdapter().clearAll();
+                }
                 break Validate;
             }
 

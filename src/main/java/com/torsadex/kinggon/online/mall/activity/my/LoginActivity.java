@@ -334,16 +334,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (cursor != null && cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("CTN")) > 0) {
             isSaved = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         /*保存登录信息*/
         querySQL.setLength(0);
         KinggonOnlineMallApplication.ExecSQLInfo execSQLInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
         if (isSaved) {
             querySQL.append("UPDATE ").append(Constants.Table.LOGIN_HISTORY.getTableName()).append(" SET ");
-            querySQL.append(Constants.Table.LOGIN_HISTORY.LAST_LOGIN_TIME).append(" = ? WHERE ");
+            querySQL.append(Constants.Table.LOGIN_HISTORY.LAST_LOGIN_TIME).append(" = ?, ");
+            querySQL.append(Constants.Table.LOGIN_HISTORY.PASSWORD).append(" = ? WHERE ");
             querySQL.append(Constants.Table.LOGIN_HISTORY.USERNAME).append(" = ?");
             execSQLInfo.sql = querySQL.toString();
-            execSQLInfo.params = new String[]{Long.toString(System.currentTimeMillis()), username};
+            execSQLInfo.params = new String[]{Long.toString(System.currentTimeMillis()), mPasswordEditText.getText().toString(), username};
         } else {
             querySQL.append("INSERT INTO ").append(Constants.Table.LOGIN_HISTORY.getTableName()).append("(");
             querySQL.append(Constants.Table.LOGIN_HISTORY.USERNAME).append(", ");

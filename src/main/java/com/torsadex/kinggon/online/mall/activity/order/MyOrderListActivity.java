@@ -578,7 +578,8 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                 } else if (ApiGateway.API.PRODUCT_HOT.equals(requestApi)) {
                     // PRODUCT_HOT is requested only after an empty order list. Its cards are
                     // appended after the empty-order card, which is already in the adapter.
-                    JsonArray dataArray = apiResult.data.getAsJsonArray();
+                    // No data shows no hot products.
+                    JsonArray dataArray = apiResult.data == null ? new JsonArray() : apiResult.data.getAsJsonArray();
                     List<Card> cardList = new ArrayList<>(dataArray.size());
                     JsonObject dataItem;
                     int size = dataArray.size();
@@ -616,7 +617,10 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
         @Override
         public void onError(ApiGateway.API requestApi, Throwable t) {
             // On any request failure, both the load-more footer and the pull-to-refresh spinner
-            // are stopped.
+            // are stopped; a failed next page is asked for again on the next load.
+            if (ApiGateway.API.ORDER_LIST.equals(requestApi) && lastQueryType == 2) {
+                pageIndex--;
+            }
             mCardRecyclerView.loadFinish();
             mSwipeRefreshLayout.setRefreshing(false);
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
 import com.torsadex.scwsl.view.ScrollerNumberPicker;
@@ -111,6 +112,39 @@ public class AddressGatherActivityTest {
         shadowOf(manager).receiveResult(add.intent, shadowOf(gather).getResultCode(), shadowOf(gather).getResultIntent());
         waitForCards(manager, 3);
         assertEquals("浙江省杭州市西湖区文二路8号", text(card(manager, saved.get("fid").getAsInt()), R.id.address_text_view));
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesLeavesTheAreaPickedBefore() {
+        TestSupport.startedApplication().orderlyExecWritableSQL(new KinggonOnlineMallApplication.ExecSQLInfo(
+                "INSERT INTO ADMINISTRATIVE_REGION (ROW_ID, FNAME, FTYPE, FSUB_ID, FBUSINESS) VALUES (?, ?, ?, ?, ?)",
+                "810000", "香港特别行政区", "1", "0", "1"));
+        TestSupport.waitUntil("a province without cities", () -> {
+            try (Cursor regions = TestSupport.startedApplication().execQuerySQL("SELECT * FROM ADMINISTRATIVE_REGION")) {
+                return regions.getCount() == 15;
+            }
+        });
+        AddressGatherActivity gather = Robolectric.buildActivity(AddressGatherActivity.class).setup().get();
+        gather.findViewById(R.id.local_area_layout).performClick();
+        gather.findViewById(R.id.ok_text_view).performClick();
+        gather.findViewById(R.id.local_area_layout).performClick();
+        ScrollerNumberPicker provinces = (ScrollerNumberPicker) gather.findViewById(R.id.province_number_picker_height);
+        scrollOneRow(provinces);
+        scrollOneRow(provinces);
+        assertEquals("香港特别行政区", wheels(gather));
+        gather.findViewById(R.id.ok_text_view).performClick();
+        assertToast(gather, R.string.tab_my_receipt_address_add_local_area_not_vaild);
+        gather.findViewById(R.id.cancel_text_view).performClick();
+        assertEquals("广东省广州市天河区", text(gather.getWindow().getDecorView(), R.id.local_area_text_view));
+
+        type(gather, R.id.receipt_person_text_view, "王五");
+        type(gather, R.id.phone_text_view, "13700000003");
+        type(gather, R.id.detail_text_view, "体育东路1号");
+        save(gather);
+        TestSupport.waitUntil("the saved address", gather::isFinishing);
+        JsonObject saved = serverAddresses().get(2).getAsJsonObject();
+        assertEquals(440000, saved.getAsJsonObject("province").get("fid").getAsInt());
+        assertEquals(440106, saved.getAsJsonObject("county").get("fid").getAsInt());
     }
 
     private void save(Activity gather) {

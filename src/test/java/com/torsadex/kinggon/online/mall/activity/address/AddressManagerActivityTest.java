@@ -58,6 +58,19 @@ public class AddressManagerActivityTest {
     }
 
     @Test
+    public void afterTheDefaultIsDeletedAnotherOneBecomesDefault() {
+        card(manager, 301).findViewById(R.id.remove_text_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForCards(manager, 1);
+
+        card(manager, 302).findViewById(R.id.address_default_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checked(card(manager, 302)));
+        TestSupport.waitUntil("the server's new default", () -> serverAddress(302).get("fdefault").getAsInt() == 1);
+    }
+
+    @Test
     public void deleteAsksThenReloadsWithoutTheAddress() {
         card(manager, 302).findViewById(R.id.remove_text_view).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
+import com.torsadex.kinggon.online.mall.stub.MallApiServer;
 import com.torsadex.scwsl.card.CardRecyclerView;
 import com.torsadex.scwsl.card.CardRecyclerViewAdapter;
 
@@ -56,6 +57,42 @@ public class GoodsListActivityTest {
         ((ViewGroup) activity.findViewById(R.id.sort_list_layout)).getChildAt(0).performClick();
         TestSupport.waitUntil("price ascending", () -> goods(list.getAdapter()).size() == 10);
         assertEquals(List.of(111, 110, 104, 109, 112, 101, 106, 102, 107, 105), goods(list.getAdapter()));
+    }
+
+    private static CardRecyclerView open(String productType) {
+        Intent intent = new Intent().putExtra("product_type", productType);
+        GoodsListActivity activity = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        CardRecyclerView list = (CardRecyclerView) activity.findViewById(R.id.card_recycler_view);
+        TestSupport.waitUntil("the first page", () -> goods(list.getAdapter()).size() == 10);
+        return list;
+    }
+
+    private static String footer(CardRecyclerView list) {
+        return ((TextView) list.findViewById(R.id.recycler_view_footer_text_view)).getText().toString();
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnEmptyOneEndsLoading() {
+        TestSupport.startedApplication();
+        CardRecyclerView grains = open("{\"fid\":1,\"fname\":\"粮油\"}");
+        MallApiServer.stop();
+        try {
+            grains.scrollBy(0, 100_000);
+            TestSupport.waitUntil("the failed page to end loading",
+                    () -> grains.getContext().getString(R.string.loading_successfully).equals(footer(grains)));
+        } finally {
+            TestSupport.startServer();
+        }
+        grains.scrollBy(0, -100_000);
+        grains.scrollBy(0, 100_000);
+        TestSupport.waitUntil("the second page", () -> goods(grains.getAdapter()).size() == 12);
+
+        // 乳品 has ten goods: the next page comes back empty
+        CardRecyclerView dairy = open("{\"fid\":2,\"fname\":\"乳品\"}");
+        dairy.scrollBy(0, 100_000);
+        TestSupport.waitUntil("the end of the list",
+                () -> dairy.getContext().getString(R.string.message_result_data_not_more).equals(footer(dairy)));
+        assertEquals(10, goods(dairy.getAdapter()).size());
     }
 
     @Test
