@@ -199,7 +199,7 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
                     final List<ExecSQLInfo> dest;
                     if (src.size() > BATCH_SIZE_MIDDLE) {
                         dest = new ArrayList<>(src.subList(0, BATCH_SIZE_MIDDLE));
-                        src.removeAll(dest);
+                        src.subList(0, BATCH_SIZE_MIDDLE).clear();
                     } else {
                         dest = new ArrayList<>(src);
                         src.clear();
@@ -273,8 +273,8 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
                         // quit is set; otherwise the loop goes round again.
                         List<ExecSQLInfo> sqlList = mExecSQLQueue.take();
                         // Each queued list runs in one transaction, so a batch is committed whole
-                        // or rolled back whole. An entry with empty SQL throws and rolls back its
-                        // batch.
+                        // or rolled back whole. An entry with empty SQL, or any failing statement,
+                        // throws and rolls back its batch; later batches still run.
                         mWritableDatabase.beginTransaction();
                         try {
                             for (ExecSQLInfo info : sqlList) {
@@ -298,10 +298,14 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
                         if (mQuit.get()) {
                             break;
                         }
+                    } catch (RuntimeException e) {
+                        Log.e("orderlyExecWritableSQL", "SQL batch rolled back", e);
                     } finally {
-                        // Closes a transaction still open if the body left early.
-                        if (mWritableDatabase.inTransaction()) {
-                            mWritableDatabase.endTransaction();
+                        // Closes a transaction still open if the body left early; after exit the
+                        // database is closed or gone.
+                        SQLiteDatabase database = mWritableDatabase;
+                        if (database != null && database.isOpen() && database.inTransaction()) {
+                            database.endTransaction();
                         }
                     }
                 }
@@ -317,6 +321,8 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
     public void exit() {
         // Set before closing so that neither the SQL thread nor execQuerySQL reopens the database.
         mQuit.set(true);
+        // Ends the SQL thread if it waits for a batch.
+        mExecSQLThread.interrupt();
         if (mWritableDatabase != null && mWritableDatabase.isOpen()) {
             mWritableDatabase.close();
             mWritableDatabase = null;
@@ -369,8 +375,8 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
 
         Bundle bundle = PackageUtils.getContextMetaData(this);
         // Must come before initDatabase and the thread start so the helper gets this version. If
-        // the meta-data bundle lacks the key, Bundle.getInt gives 0.
-        if (bundle != null) databaseVersion = bundle.getInt("com.torsadex.kinggon.online.mall.DATABASE_VERSION");
+        // the meta-data bundle lacks the key, the version stays 1.
+        if (bundle != null) databaseVersion = bundle.getInt("com.torsadex.kinggon.online.mall.DATABASE_VERSION", databaseVersion);
 
         HttpService.init(this);
         // 同步基础数据（行政区域），地址选择使用

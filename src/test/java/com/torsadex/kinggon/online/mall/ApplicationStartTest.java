@@ -32,6 +32,12 @@ public class ApplicationStartTest {
         assertTrue(tables.toString(), tables.containsAll(List.of(
                 "ADMINISTRATIVE_REGION", "LOGIN_HISTORY", "PRODUCT_CAROUSEL", "PRODUCT_TYPE")));
 
+        // a failing batch is rolled back; the batches after it still run
+        app.orderlyExecWritableSQL(
+                new KinggonOnlineMallApplication.ExecSQLInfo(
+                        "INSERT INTO LOGIN_HISTORY (USERNAME, PASSWORD, LAST_LOGIN_TIME) VALUES (?, ?, ?)",
+                        "someone", "123456", "2026-12-17 09:00:00"),
+                new KinggonOnlineMallApplication.ExecSQLInfo(""));
         app.orderlyExecWritableSQL(
                 new KinggonOnlineMallApplication.ExecSQLInfo(
                         "INSERT INTO LOGIN_HISTORY (USERNAME, PASSWORD, LAST_LOGIN_TIME) VALUES (?, ?, ?)",

@@ -100,9 +100,10 @@ public abstract  class BaseActivity extends AbstractCompatActivity implements Ht
     public void openKeyboard()
     {
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        if(imm.isActive())
+        // Shows the keyboard for the focused view; a toggle would hide one already shown.
+        if(imm.isActive() && getCurrentFocus() != null)
         {
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(getCurrentFocus(),InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -305,6 +305,8 @@ public class HttpService {
                                     simpleCallback.onError(requestApi, e);
                                 }
                             });
+                    // There is no call to subscribe to.
+                    return;
                 }
 
                 apiCall

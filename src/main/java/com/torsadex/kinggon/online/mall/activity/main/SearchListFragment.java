@@ -123,7 +123,9 @@ public class SearchListFragment extends Fragment implements HttpService.ApiGatew
 
     @Override
     public void onError(ApiGateway.API requestApi, Throwable throwable) {
-
+        // HttpService has shown the error. The failed page is asked for again on the next load.
+        mPageIndex--;
+        mCardRecyclerView.loadFinish();
     }
 
     @Override

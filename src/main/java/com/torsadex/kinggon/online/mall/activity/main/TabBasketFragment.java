@@ -48,12 +48,14 @@ import com.jakewharton.rxbinding.widget.TextViewAfterTextChangeEvent;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -226,6 +228,10 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
             params.put("userId", loginUserInfo.get("fid"));
             params.put("productId", BaseActivity.getAsLong(goodsInfo.get("fid")));
             HttpService.requestApiGateway(ApiGateway.API.PRODUCT_BASKET_MODIFY, params, this);
+            // The new quantity counts in the total; in edit mode the total is hidden.
+            if (TextUtils.equals(getString(R.string.edit), mActionBarRightTextView.getText())) {
+                this.setBasketHandleInfo();
+            }
         }
     }
 
@@ -322,7 +328,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
                             countMoney = countMoney.add(salePrice);
                         }
                     }
-                    ViewUtils.setTextViewValue(this.mBasketHandleLayout, R.id.right_text_view, Constants.DF_MONEY.format(countMoney.setScale(2).doubleValue()));
+                    ViewUtils.setTextViewValue(this.mBasketHandleLayout, R.id.right_text_view, Constants.DF_MONEY.format(countMoney.setScale(2, RoundingMode.HALF_UP).doubleValue()));
                     // The count is the number of lines, not units. For example, 3 lines of 2 units
                     // each show 3.
                     ViewUtils.setTextViewValue(this.mBasketHandleLayout, R.id.settlement_button, getString(R.string.settlement, mAllChoose ? size : 0));
@@ -414,10 +420,10 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
                 // position.
                 buyNumberEditText.setTag(R.id.tag_view_data, position);
                 // throttleLast passes on only the last change in each one-second window, so fast
-                // typing such as "1", "12", "123" reaches call() once, as "123". Every
-                // subscription is held until onDestroy.
+                // typing such as "1", "12", "123" reaches call() once, as "123", on the main
+                // thread. Every subscription is held until onDestroy.
                 mCompositeSubscription.add(RxTextView.afterTextChangeEvents(buyNumberEditText).
-                        throttleLast(1, TimeUnit.SECONDS).subscribe(this));
+                        throttleLast(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this));
             }
         } else if (cardLayout.getId() == R.id.card_tab_home_hot_item_layout) {
             cardLayout.setOnClickListener(this);
@@ -637,7 +643,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
             }
         }
         ViewUtils.setTextViewValue(mBasketHandleLayout, R.id.settlement_button, getString(R.string.settlement, chooseNum));
-        ViewUtils.setTextViewValue(mBasketHandleLayout, R.id.right_text_view, Constants.DF_MONEY.format(countMoney.setScale(2).doubleValue()));
+        ViewUtils.setTextViewValue(mBasketHandleLayout, R.id.right_text_view, Constants.DF_MONEY.format(countMoney.setScale(2, RoundingMode.HALF_UP).doubleValue()));
     }
 
     /**

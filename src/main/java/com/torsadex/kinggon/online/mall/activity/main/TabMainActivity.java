@@ -204,8 +204,13 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSignIn(final int typeResId) {
         // Pops back to the previous tab first. The click is posted so it runs after that pop, and
-        // it then rebuilds the tab for the new login state.
-        onBackPressed();
+        // it then rebuilds the tab for the new login state. A tab the activity opened on has no
+        // previous tab: it is rebuilt in place.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            onBackPressed();
+        } else {
+            mLastSelectButton = null;
+        }
         mMyButton.post(new Runnable() {
             @Override
             public void run() {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
+import com.torsadex.kinggon.online.mall.stub.MallApiServer;
 import com.torsadex.kinggon.online.mall.activity.goods.GoodsInfoActivity;
 import com.torsadex.scwsl.card.CardRecyclerView;
 import com.torsadex.scwsl.card.CardRecyclerViewAdapter;
@@ -55,5 +57,29 @@ public class SearchActivityTest {
         activity.findViewById(R.id.action_bar_right).performClick();
         TestSupport.waitUntil("no data", () -> activity.getString(R.string.message_result_data_null).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, names(results.getAdapter()).size());
+    }
+
+    /** A page that fails while the server is down is asked for again once it is back. */
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        TestSupport.startedApplication();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.action_bar_search_edit_text)).setText("奶");
+        activity.findViewById(R.id.action_bar_right).performClick();
+        TestSupport.settle(100);
+        CardRecyclerView results = (CardRecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        TestSupport.waitUntil("the first page", () -> names(results.getAdapter()).size() == 10);
+
+        MallApiServer.stop();
+        try {
+            results.scrollBy(0, 100_000);
+            TestSupport.waitUntil("the failed page to end loading", () -> activity.getString(R.string.loading_successfully)
+                    .equals(((TextView) results.findViewById(R.id.recycler_view_footer_text_view)).getText().toString()));
+        } finally {
+            TestSupport.startServer();
+        }
+        results.scrollBy(0, -100_000);
+        results.scrollBy(0, 100_000);
+        TestSupport.waitUntil("the second page", () -> names(results.getAdapter()).size() == 11);
     }
 }

@@ -96,6 +96,7 @@ public class TabBasketFragmentTest {
         line(0).findViewById(R.id.goods_buy_number_add_image_view).performClick();
         ((EditText) line(1).findViewById(R.id.goods_buy_number_edit_text)).setText("5");
         TestSupport.waitUntil("the quantities on the server", () -> serverBasket().equals(Map.of(101, 2, 113, 5)));
+        assertEquals("¥329.30", text(R.id.right_text_view));
 
         // edit mode: remove 东北大米, then the last line
         activity.findViewById(R.id.action_bar_right_text_view).performClick();
@@ -112,6 +113,25 @@ public class TabBasketFragmentTest {
         assertEquals("TAG_BASKET_CARD_EMPTY", list.getAdapter().getCard(0).getTag());
         assertEquals(activity.getString(R.string.tab_basket_empty), StartApp.texts(line(0)).get(0));
         assertEquals(Map.of(), serverBasket());
+    }
+
+    /** 89.9 is not exact in binary: its totals are rounded to the cent. */
+    @Test
+    public void totalsOfInexactPricesAreRoundedToTheCent() {
+        TestSupport.call(ApiGateway.API.PRODUCT_BASKET_ADD, "userId", 1, "productId", 105, "productNum", 1);
+        activity.findViewById(R.id.main_tab_home_button).performClick();
+        TestSupport.settle(100);
+        activity.findViewById(R.id.main_tab_basket_button).performClick();
+        TestSupport.settle(100);
+        View basket = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        list = (CardRecyclerView) basket.findViewById(R.id.card_recycler_view);
+        TestSupport.waitUntil("the basket", () -> list.getChildCount() == 3);
+
+        line(2).findViewById(R.id.click_item_layout).performClick();
+        TextView total = (TextView) basket.findViewById(R.id.right_text_view);
+        assertEquals("¥89.90", total.getText().toString());
+        basket.findViewById(R.id.choose_all_text_view).performClick();
+        assertEquals("¥179.70", total.getText().toString());
     }
 
     @Test

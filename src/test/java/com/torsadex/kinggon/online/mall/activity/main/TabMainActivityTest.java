@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
 import com.torsadex.kinggon.online.mall.R;
 import com.torsadex.kinggon.online.mall.TestSupport;
+import com.torsadex.kinggon.online.mall.commons.ActivityStartResultCode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +56,25 @@ public class TabMainActivityTest {
         TestSupport.settle(100);
         assertShown(activity, TabMainActivity.TAB_HOME);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabHomeFragment);
+    }
+
+    /** Opened on the basket tab, as the goods list opens it, signing in there keeps the tabs open. */
+    @Test
+    public void signingInOnTheTabItOpenedOnRebuildsThatTab() {
+        TestSupport.startedApplication();
+        Intent intent = new Intent().putExtra(TabMainActivity.TAB_SELECTED, TabMainActivity.TAB_BASKET);
+        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
+        TestSupport.settle(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabMyUnloginFragment);
+        activity.findViewById(R.id.login_button).performClick();
+        Intent toLogin = shadowOf(activity).getNextStartedActivity();
+
+        TestSupport.signIn("demo", "123456");
+        shadowOf(activity).receiveResult(toLogin, ActivityStartResultCode.LOGIN.resultCode, null);
+        TestSupport.settle(100);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabBasketFragment);
+        assertShown(activity, TabMainActivity.TAB_BASKET);
     }
 
     @Test
