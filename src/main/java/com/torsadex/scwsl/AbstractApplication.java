@@ -26,14 +26,14 @@ public class AbstractApplication extends Application {
                 .registerCrashListener(new LocalCrashListener(getExternalFilesDir("crash").getPath()));
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing flag reads as false, so a launch with no crash recorded skips this.
-        if (mPreferences.getBoolean("$_IS_LAST_CRASH_EXIT", false)) {
+        if (mPreferences.getBoolean(CrashHandler.LAST_CRASH_EXIT, false)) {
             long nowTime = System.currentTimeMillis();
-            if (nowTime - mPreferences.getLong("$_LAST_CRASH_TIMESTAMP", nowTime) <= 60 * 1000) {//上次崩溃在60秒以内
+            if (nowTime - mPreferences.getLong(CrashHandler.LAST_CRASH_TIMESTAMP, nowTime) <= 60 * 1000) {//上次崩溃在60秒以内
                 afterCrashRestart();
             }
             // Cleared synchronously, so later launches skip this check until the flag is true
             // again.
-            mPreferences.edit().putBoolean("$_IS_LAST_CRASH_EXIT", false).commit();
+            mPreferences.edit().putBoolean(CrashHandler.LAST_CRASH_EXIT, false).commit();
         }
     }
 

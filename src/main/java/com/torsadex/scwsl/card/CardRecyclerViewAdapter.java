@@ -63,22 +63,22 @@ public class CardRecyclerViewAdapter extends RecyclerView.Adapter<CardRecyclerVi
     public CardRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int layout) {
         // 如果是Footer
         if (mShowFooter && R.id.recycler_view_footer == layout) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(mFooterLayoutId, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(mFooterLayoutId, parent, false);
             // The footer ID is what build checks to choose footer rendering over card rendering.
-            inflate.setId(R.id.recycler_view_footer);
-            return new CardRecyclerViewAdapter.ViewHolder(inflate);
+            itemView.setId(R.id.recycler_view_footer);
+            return new CardRecyclerViewAdapter.ViewHolder(itemView);
         } else {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
             // Click and long-click handlers are attached only at creation time. A listener set
             // later reaches only views inflated after that.
             if (mOnItemClickListener != null) {
-                inflate.setOnClickListener(this);
+                itemView.setOnClickListener(this);
             }
             if (mOnItemLongClickListener != null) {
-                if (!inflate.isLongClickable()) inflate.setLongClickable(true);
-                inflate.setOnLongClickListener(this);
+                if (!itemView.isLongClickable()) itemView.setLongClickable(true);
+                itemView.setOnLongClickListener(this);
             }
-            return new CardRecyclerViewAdapter.ViewHolder(inflate);
+            return new CardRecyclerViewAdapter.ViewHolder(itemView);
         }
     }
 
@@ -133,15 +133,15 @@ public class CardRecyclerViewAdapter extends RecyclerView.Adapter<CardRecyclerVi
     /**
      * 根据该卡牌的位置，返回该卡牌的显示模板ID
      *
-     * @param i 卡牌位置
+     * @param position 卡牌位置
      * @return 卡牌显示模板ID
      */
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The view type is the card's layout resource ID, which onCreateViewHolder inflates
         // directly; only the last slot, which exists only when the footer is counted, gets the
         // footer ID.
-        return mShowFooter && i + 1 == getItemCount() ? R.id.recycler_view_footer : mCardList.get(i).getProvider().getLayoutId();
+        return mShowFooter && position + 1 == getItemCount() ? R.id.recycler_view_footer : mCardList.get(position).getProvider().getLayoutId();
     }
 
     /**
@@ -439,7 +439,7 @@ public class CardRecyclerViewAdapter extends RecyclerView.Adapter<CardRecyclerVi
                 // and then replaced with now, so the very first bind shows no timestamp.
                 if (mShowFooter) {
                     ViewUtils.showView(mCardLayout);
-                    TextView timestampTextView = (TextView) ViewUtils.getView(mCardLayout, R.id.recycler_view_footer_timestamp_text_view);
+                    TextView timestampTextView = ViewUtils.getView(mCardLayout, R.id.recycler_view_footer_timestamp_text_view);
                     if (timestampTextView.getTag() != null) {
                         ViewUtils.showView(timestampTextView);
                         ViewUtils.setTextViewValue(timestampTextView, DateFormat.format(mDateFormat, (long) timestampTextView.getTag()));

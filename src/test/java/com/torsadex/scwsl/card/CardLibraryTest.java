@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: card lists, their footer and load-more, card actions and the list card provider. */
+/** Card lists, their footer and load-more, card actions and the list card provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CardLibraryTest {
     private Activity activity;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: ExceptionHandler hands each exception to its listeners, even after one of them fails. */
+/** ExceptionHandler hands each exception to its listeners, even after one of them fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionHandlerTest {
 

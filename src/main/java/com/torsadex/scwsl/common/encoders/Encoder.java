@@ -6,14 +6,14 @@ import java.io.OutputStream;
 /**
  * Encodes into or decodes from out, and lets write failures propagate as IOException.
  */
-public abstract interface Encoder 
+public interface Encoder 
 {
-  public abstract int encode(byte[] data, int off, int length, OutputStream out)
+  int encode(byte[] data, int off, int length, OutputStream out)
     throws IOException;
 
-  public abstract int decode(byte[] data, int off, int length, OutputStream out)
+  int decode(byte[] data, int off, int length, OutputStream out)
     throws IOException;
 
-  public abstract int decode(String data, OutputStream out)
+  int decode(String data, OutputStream out)
     throws IOException;
 }

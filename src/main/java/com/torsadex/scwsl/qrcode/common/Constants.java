@@ -156,9 +156,8 @@ public final class Constants
      */
     public static SharedPreferences getDefaultSharedPreferences(@NonNull Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. Every caller gets
-        // the same file by name, so settings written through one result are seen through any
-        // other.
-        return context.getSharedPreferences(QRCODE_KEY_SHARED_PREFERENCES, 0);
+        // Only this app can read the file. Every caller gets the same file by name, so settings
+        // written through one result are seen through any other.
+        return context.getSharedPreferences(QRCODE_KEY_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 }

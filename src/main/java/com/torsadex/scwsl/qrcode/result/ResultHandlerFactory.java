@@ -18,46 +18,46 @@ public final class ResultHandlerFactory
      */
     public static ResultHandler makeResultHandler(CaptureActivity activity, Result rawResult)
     {
-        ResultHandler p;
+        ResultHandler resultHandler;
         ParsedResult result = parseResult(rawResult);
 
         switch (result.getType())
         {
             case ADDRESSBOOK:
-                p = new AddressBookResultHandler(activity, result);
+                resultHandler = new AddressBookResultHandler(activity, result);
                 break;
             case EMAIL_ADDRESS:
-                p = new EmailAddressResultHandler(activity, result);
+                resultHandler = new EmailAddressResultHandler(activity, result);
                 break;
             case PRODUCT:
-                p = new ProductResultHandler(activity, result, rawResult);
+                resultHandler = new ProductResultHandler(activity, result, rawResult);
                 break;
             case URI:
-                p = new URIResultHandler(activity, result);
+                resultHandler = new URIResultHandler(activity, result);
                 break;
             case WIFI:
-                p = new WifiResultHandler(activity, result);
+                resultHandler = new WifiResultHandler(activity, result);
                 break;
             case GEO:
-                p = new GeoResultHandler(activity, result);
+                resultHandler = new GeoResultHandler(activity, result);
                 break;
             case TEL:
-                p = new TelResultHandler(activity, result);
+                resultHandler = new TelResultHandler(activity, result);
                 break;
             case SMS:
-                p = new SMSResultHandler(activity, result);
+                resultHandler = new SMSResultHandler(activity, result);
                 break;
             case CALENDAR:
-                p = new CalendarResultHandler(activity, result);
+                resultHandler = new CalendarResultHandler(activity, result);
                 break;
             case ISBN:
-                p = new ISBNResultHandler(activity, result, rawResult);
+                resultHandler = new ISBNResultHandler(activity, result, rawResult);
                 break;
             default:
-                p = new TextResultHandler(activity, result, rawResult);
+                resultHandler = new TextResultHandler(activity, result, rawResult);
         }
 
-        return p;
+        return resultHandler;
     }
 
     /**

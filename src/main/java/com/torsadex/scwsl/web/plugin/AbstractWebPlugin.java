@@ -1,6 +1,6 @@
 package com.torsadex.scwsl.web.plugin;
 
-public abstract class AbstractWebPlugin<T extends com.torsadex.scwsl.web.plugin.AbstractPluginBrowserActivity> implements
+public abstract class AbstractWebPlugin<T extends AbstractPluginBrowserActivity> implements
         WebPlugin {
     protected final T mActivity;
 
@@ -15,7 +15,7 @@ public abstract class AbstractWebPlugin<T extends com.torsadex.scwsl.web.plugin.
     }
 
     @Override
-    public void callback(String callbackMetnod, String params) {
-        mPluginManager.doCallback(getPluginName(), callbackMetnod, params);
+    public void callback(String callbackMethod, String params) {
+        mPluginManager.doCallback(getPluginName(), callbackMethod, params);
     }
 }

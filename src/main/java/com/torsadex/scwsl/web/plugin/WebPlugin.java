@@ -13,10 +13,10 @@ public interface WebPlugin {
     /**
      * 回调WebView
      *
-     * @param callbackMetnod 回调的方法
+     * @param callbackMethod 回调的方法
      * @param params         参数
      */
-    void callback(String callbackMetnod, String params);
+    void callback(String callbackMethod, String params);
 
     /**
      * 获取插件的名称

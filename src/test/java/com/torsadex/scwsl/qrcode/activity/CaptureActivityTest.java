@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: preview frames from the (shadow) camera are decoded and the parsed result shown. */
+/** Preview frames from the (shadow) camera are decoded and the parsed result shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private CaptureActivity activity;

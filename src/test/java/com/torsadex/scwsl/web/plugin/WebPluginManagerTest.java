@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the web plugin bridge of a browser activity. */
+/** The web plugin bridge of a browser activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPluginManagerTest {
 

@@ -3,11 +3,11 @@ package com.torsadex.scwsl.card.simple.impl;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.torsadex.scwsl.card.CardLayout;
-import com.torsadex.scwsl.card.R;
 import com.torsadex.scwsl.card.provider.ListCardProvider;
 import com.torsadex.scwsl.common.ViewUtils;
 
@@ -20,7 +20,7 @@ public class SimpleListCardProvider<T extends SimpleListCardProvider, V extends 
      * single-child fallback applies.
      */
     @IdRes
-    protected int mListViewId = R.style.Theme_AppCompat_DayNight_Dialog_Alert;
+    protected int mListViewId = View.NO_ID;
     protected ListAdapter mListAdapter;
     protected OnRenderListViewAdapter<T, V> mRenderListViewAdapter;
     protected OnItemLongClickListener mItemLongClickListener;

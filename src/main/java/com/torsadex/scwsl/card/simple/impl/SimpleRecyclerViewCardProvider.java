@@ -31,8 +31,8 @@ public class SimpleRecyclerViewCardProvider<T extends SimpleRecyclerViewCardProv
     protected RecyclerViewCardProvider.OnItemLongClickListener mOnItemLongClickListener;
 
     @Override
-    public T setRecyclerViewId(@IdRes int listViewId) {
-        this.mRecyclerViewId = listViewId;
+    public T setRecyclerViewId(@IdRes int recyclerViewId) {
+        this.mRecyclerViewId = recyclerViewId;
         return (T) this;
     }
 

@@ -24,12 +24,12 @@ public class SimpleRenderLinearLayoutCompatAdapter<T extends SimpleListCardProvi
      */
     @Override
     public void onClick(@NonNull View clickView) {
-        LinearLayoutCompat parentView = (LinearLayoutCompat) clickView.getTag(R.style.Base_V11_Theme_AppCompat_Light_Dialog);
+        LinearLayoutCompat parentView = (LinearLayoutCompat) clickView.getTag(R.id.tag_list_view);
         if (parentView != null) {
-            T listCardProvider = (T) parentView.getTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal);
+            T listCardProvider = (T) parentView.getTag(R.id.tag_list_card_provider);
             if (listCardProvider != null) {
-                CardLayout cardLayout = (CardLayout) parentView.getTag(R.style.Base_V11_Theme_AppCompat_Dialog);
-                int position = (int) clickView.getTag(R.style.Base_Widget_AppCompat_ProgressBar);
+                CardLayout cardLayout = (CardLayout) parentView.getTag(R.id.tag_list_card_layout);
+                int position = (int) clickView.getTag(R.id.tag_list_item_position);
                 //调用ClickListener
                 if (cardLayout != null && position >= 0) {
                     // This handler is attached only when a click listener was set at render time.
@@ -41,12 +41,12 @@ public class SimpleRenderLinearLayoutCompatAdapter<T extends SimpleListCardProvi
 
     @Override
     public boolean onLongClick(@NonNull View longClickView) {
-        LinearLayoutCompat parentView = (LinearLayoutCompat) longClickView.getTag(R.style.Base_V11_Theme_AppCompat_Light_Dialog);
+        LinearLayoutCompat parentView = (LinearLayoutCompat) longClickView.getTag(R.id.tag_list_view);
         if (parentView != null) {
-            T listCardProvider = (T) parentView.getTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal);
+            T listCardProvider = (T) parentView.getTag(R.id.tag_list_card_provider);
             if (listCardProvider != null) {
-                CardLayout cardLayout = (CardLayout) parentView.getTag(R.style.Base_V11_Theme_AppCompat_Dialog);
-                int position = (int) longClickView.getTag(R.style.Base_Widget_AppCompat_ProgressBar);
+                CardLayout cardLayout = (CardLayout) parentView.getTag(R.id.tag_list_card_layout);
+                int position = (int) longClickView.getTag(R.id.tag_list_item_position);
                 // Returns true only when the event was dispatched, which consumes the long press.
                 // Otherwise false leaves it to default handling.
                 if (cardLayout != null && position >= 0) {
@@ -72,10 +72,10 @@ public class SimpleRenderLinearLayoutCompatAdapter<T extends SimpleListCardProvi
             }
         });
         //设置按钮点击与长按事件
-        linearLayoutCompat.setTag(R.style.Base_V11_Theme_AppCompat_Dialog, cardLayout);
+        linearLayoutCompat.setTag(R.id.tag_list_card_layout, cardLayout);
         // The tags are set before the first render so that the click handlers can find the
         // provider and the card.
-        linearLayoutCompat.setTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal, listCardProvider);
+        linearLayoutCompat.setTag(R.id.tag_list_card_provider, listCardProvider);
 
         renderListItemView(listCardProvider, cardLayout, linearLayoutCompat);
     }
@@ -99,8 +99,8 @@ public class SimpleRenderLinearLayoutCompatAdapter<T extends SimpleListCardProvi
             }
             View childView = listAdapter.getView(i, null, linearLayoutCompat);
             // The index is stored so the click handlers can report the position.
-            childView.setTag(R.style.Base_Widget_AppCompat_ProgressBar, i);
-            childView.setTag(R.style.Base_V11_Theme_AppCompat_Light_Dialog, linearLayoutCompat);
+            childView.setTag(R.id.tag_list_item_position, i);
+            childView.setTag(R.id.tag_list_view, linearLayoutCompat);
 
             if (listCardProvider.getOnItemClickListener() != null) {
                 childView.setOnClickListener(this);

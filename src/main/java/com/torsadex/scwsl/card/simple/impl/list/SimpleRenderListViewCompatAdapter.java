@@ -26,9 +26,9 @@ public class SimpleRenderListViewCompatAdapter<T extends SimpleListCardProvider>
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        T listCardProvider = (T) parent.getTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal);
+        T listCardProvider = (T) parent.getTag(R.id.tag_list_card_provider);
         if (listCardProvider != null) {
-            CardLayout cardLayout = (CardLayout) parent.getTag(R.style.Base_V11_Theme_AppCompat_Dialog);
+            CardLayout cardLayout = (CardLayout) parent.getTag(R.id.tag_list_card_layout);
             if (cardLayout != null) {
                 listCardProvider.getOnItemClickListener().onItemClick(cardLayout, parent, view, position);
             }
@@ -37,9 +37,9 @@ public class SimpleRenderListViewCompatAdapter<T extends SimpleListCardProvider>
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        T listCardProvider = (T) parent.getTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal);
+        T listCardProvider = (T) parent.getTag(R.id.tag_list_card_provider);
         if (listCardProvider != null) {
-            CardLayout cardLayout = (CardLayout) parent.getTag(R.style.Base_V11_Theme_AppCompat_Dialog);
+            CardLayout cardLayout = (CardLayout) parent.getTag(R.id.tag_list_card_layout);
             if (cardLayout != null) {
                 listCardProvider.getOnItemLongClickListener().onItemLongClick(cardLayout, parent, view, position);
                 // Returning true consumes the long press, so no item click follows it.
@@ -56,10 +56,10 @@ public class SimpleRenderListViewCompatAdapter<T extends SimpleListCardProvider>
             throw new NullPointerException("ListAdapter is null, please set");
         }
         //设置按钮点击与长按事件
-        listViewCompat.setTag(R.style.Base_V11_Theme_AppCompat_Dialog, cardLayout);
+        listViewCompat.setTag(R.id.tag_list_card_layout, cardLayout);
         // The tags are written before the adapter and listeners are attached, so the first event
         // already finds them.
-        listViewCompat.setTag(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal, listCardProvider);
+        listViewCompat.setTag(R.id.tag_list_card_provider, listCardProvider);
         //显式设置
         listViewCompat.setScrollbarFadingEnabled(true);
         listViewCompat.setAdapter(listAdapter);
