@@ -51,11 +51,11 @@ public class AddressGatherActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_gather);
 
-        mBackLayout = (LinearLayout) ViewUtils.getView(this, R.id.action_bar_back);
-        mBottomLayout = (LinearLayout) ViewUtils.getView(this, R.id.bottom_layout);
-        mLocalAreaLayout = (LinearLayout) ViewUtils.getView(this, R.id.local_area_layout);
-        mSwitchButton = (SwitchButton) ViewUtils.getView(this, R.id.switch_default_address);
-        mSaveTextView = (TextView) ViewUtils.getView(this, R.id.action_bar_right_text_view);
+        mBackLayout = ViewUtils.getView(this, R.id.action_bar_back);
+        mBottomLayout = ViewUtils.getView(this, R.id.bottom_layout);
+        mLocalAreaLayout = ViewUtils.getView(this, R.id.local_area_layout);
+        mSwitchButton = ViewUtils.getView(this, R.id.switch_default_address);
+        mSaveTextView = ViewUtils.getView(this, R.id.action_bar_right_text_view);
 
         mBackLayout.setOnClickListener(this);
         mBottomLayout.setOnClickListener(this);
@@ -75,20 +75,20 @@ public class AddressGatherActivity extends BaseActivity implements
                     }
                 }));
 
-        StringBuilder sqlgBuilder = new StringBuilder(200);
-        sqlgBuilder.append("SELECT ");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.ROW_ID).append(",");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FNAME).append(",");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FTYPE).append(",");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(",");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FBUSINESS).append(",");
-        sqlgBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.SYSN_TIMESTAMP);
-        sqlgBuilder.append(" FROM ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName());
+        StringBuilder sqlBuilder = new StringBuilder(200);
+        sqlBuilder.append("SELECT ");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.ROW_ID).append(",");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FNAME).append(",");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FTYPE).append(",");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(",");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FBUSINESS).append(",");
+        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.SYSN_TIMESTAMP);
+        sqlBuilder.append(" FROM ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName());
         // This selects the direct children of one region, matched on the parent id. Province, city
         // and area lists all come from this query with different parent ids.
-        sqlgBuilder.append(" A WHERE A.").append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(" = ?");
+        sqlBuilder.append(" A WHERE A.").append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(" = ?");
 
-        mQueryAdministrativeRegionSQL = sqlgBuilder.toString();
+        mQueryAdministrativeRegionSQL = sqlBuilder.toString();
 
         // 让视图先绘制完毕,再隐藏与显示
         mBottomLayout.post(new Runnable() {
@@ -134,7 +134,7 @@ public class AddressGatherActivity extends BaseActivity implements
 
             ViewUtils.showView(mBottomLayout);
 
-            TextView localAreaTextView = (TextView) ViewUtils.getView(mLocalAreaLayout, R.id.local_area_text_view);
+            TextView localAreaTextView = ViewUtils.getView(mLocalAreaLayout, R.id.local_area_text_view);
             // Moving focus to the area text takes it away from the edit fields before the keyboard
             // is closed.
             localAreaTextView.setFocusable(true);
@@ -142,9 +142,9 @@ public class AddressGatherActivity extends BaseActivity implements
             localAreaTextView.requestFocus();
             closeKeyboard();
 
-            final ScrollerNumberPicker areaScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.area_number_picker_height);
-            final ScrollerNumberPicker cityScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.city_number_picker_height);
-            final ScrollerNumberPicker provinceScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.province_number_picker_height);
+            final ScrollerNumberPicker areaScrollerPicker = mBottomLayout.findViewById(R.id.area_number_picker_height);
+            final ScrollerNumberPicker cityScrollerPicker = mBottomLayout.findViewById(R.id.city_number_picker_height);
+            final ScrollerNumberPicker provinceScrollerPicker = mBottomLayout.findViewById(R.id.province_number_picker_height);
 
             // Listeners and lists are rebuilt on every tap of the area row. Each opening therefore
             // starts again at the first province, city and area.
@@ -157,22 +157,22 @@ public class AddressGatherActivity extends BaseActivity implements
                             mBottomLayout.findViewById(R.id.province_number_picker_height).getTag(R.id.tag_view_data);
                     HashMap<String, String> dataItem = dataList.get(id);
 
-                    List<HashMap<String, String>> cityDateList = queryAdministrativeRegionBySubId(dataItem.get("id"));
+                    List<HashMap<String, String>> cityDataList = queryAdministrativeRegionBySubId(dataItem.get("id"));
 
                     ArrayList<String> textList = new ArrayList<String>(1);
                     textList.add("");
 
-                    cityScrollerPicker.setTag(R.id.tag_view_data, cityDateList);
-                    if (cityDateList.size() > 0) {
-                        cityScrollerPicker.setData(getAdministrativeRegionTextList(cityDateList));
+                    cityScrollerPicker.setTag(R.id.tag_view_data, cityDataList);
+                    if (cityDataList.size() > 0) {
+                        cityScrollerPicker.setData(getAdministrativeRegionTextList(cityDataList));
                         cityScrollerPicker.setDefault(0);
 
                         // Changing the province cascades to the city and area pickers: both reset
                         // to the first entry of the new parent.
-                        List<HashMap<String, String>> areaDateList = queryAdministrativeRegionBySubId(cityDateList.get(0).get("id"));
-                        areaScrollerPicker.setTag(R.id.tag_view_data, areaDateList);
-                        if (areaDateList.size() > 0) {
-                            areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDateList));
+                        List<HashMap<String, String>> areaDataList = queryAdministrativeRegionBySubId(cityDataList.get(0).get("id"));
+                        areaScrollerPicker.setTag(R.id.tag_view_data, areaDataList);
+                        if (areaDataList.size() > 0) {
+                            areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDataList));
                             areaScrollerPicker.setDefault(0);
                         } else {
                             areaScrollerPicker.setData(textList);
@@ -202,11 +202,11 @@ public class AddressGatherActivity extends BaseActivity implements
                             mBottomLayout.findViewById(R.id.city_number_picker_height).getTag(R.id.tag_view_data);
                     HashMap<String, String> dataItem = dataList.get(id);
 
-                    List<HashMap<String, String>> areaDateList = queryAdministrativeRegionBySubId(dataItem.get("id"));
+                    List<HashMap<String, String>> areaDataList = queryAdministrativeRegionBySubId(dataItem.get("id"));
 
-                    areaScrollerPicker.setTag(R.id.tag_view_data, areaDateList);
-                    if (areaDateList.size() > 0) {
-                        areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDateList));
+                    areaScrollerPicker.setTag(R.id.tag_view_data, areaDataList);
+                    if (areaDataList.size() > 0) {
+                        areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDataList));
                         areaScrollerPicker.setDefault(0);
                     } else {
 
@@ -238,16 +238,16 @@ public class AddressGatherActivity extends BaseActivity implements
             if (provinceDataList.size() > 0) {
                 provinceScrollerPicker.setData(getAdministrativeRegionTextList(provinceDataList));
                 provinceScrollerPicker.setDefault(0);
-                List<HashMap<String, String>> cityDateList = queryAdministrativeRegionBySubId(provinceDataList.get(0).get("id"));
-                cityScrollerPicker.setTag(R.id.tag_view_data, cityDateList);
+                List<HashMap<String, String>> cityDataList = queryAdministrativeRegionBySubId(provinceDataList.get(0).get("id"));
+                cityScrollerPicker.setTag(R.id.tag_view_data, cityDataList);
 
-                if (cityDateList.size() > 0) {
-                    cityScrollerPicker.setData(getAdministrativeRegionTextList(cityDateList));
+                if (cityDataList.size() > 0) {
+                    cityScrollerPicker.setData(getAdministrativeRegionTextList(cityDataList));
                     cityScrollerPicker.setDefault(0);
-                    List<HashMap<String, String>> areaDateList = queryAdministrativeRegionBySubId(cityDateList.get(0).get("id"));
-                    areaScrollerPicker.setTag(R.id.tag_view_data, areaDateList);
-                    if (areaDateList.size() > 0) {
-                        areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDateList));
+                    List<HashMap<String, String>> areaDataList = queryAdministrativeRegionBySubId(cityDataList.get(0).get("id"));
+                    areaScrollerPicker.setTag(R.id.tag_view_data, areaDataList);
+                    if (areaDataList.size() > 0) {
+                        areaScrollerPicker.setData(getAdministrativeRegionTextList(areaDataList));
                         areaScrollerPicker.setDefault(0);
                     } else {
                         areaScrollerPicker.setData(textList);
@@ -280,24 +280,24 @@ public class AddressGatherActivity extends BaseActivity implements
         } else if (clickView == mSaveTextView) {
 
             // 1. 收货人
-            String receiptPerson = ViewUtils.getTextViewValue(
+            String inputValue = ViewUtils.getTextViewValue(
                     ViewUtils.getView(this, R.id.receipt_person_text_view));
-            if (TextUtils.isEmpty(receiptPerson)) {
+            if (TextUtils.isEmpty(inputValue)) {
                 ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_receipt_person_not_null);
                 return;
             }
 
-            mAddressInfo.put("fcontact", receiptPerson);
+            mAddressInfo.put("fcontact", inputValue);
 
             // 2. 电话
-            receiptPerson = ViewUtils.getTextViewValue(
+            inputValue = ViewUtils.getTextViewValue(
                     ViewUtils.getView(this, R.id.phone_text_view));
-            if (TextUtils.isEmpty(receiptPerson)) {
+            if (TextUtils.isEmpty(inputValue)) {
                 ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_phone_not_null);
                 return;
             }
 
-            mAddressInfo.put("fmobile", receiptPerson);
+            mAddressInfo.put("fmobile", inputValue);
 
             // 3. 地区
             if (TextUtils.isEmpty(mAddressInfo.get("localArea"))) {
@@ -306,20 +306,19 @@ public class AddressGatherActivity extends BaseActivity implements
             }
 
             // 4. 详细地址
-            receiptPerson = ViewUtils.getTextViewValue(
+            inputValue = ViewUtils.getTextViewValue(
                     ViewUtils.getView(this, R.id.detail_text_view));
-            if (TextUtils.isEmpty(receiptPerson)) {
+            if (TextUtils.isEmpty(inputValue)) {
                 ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_detail_not_null);
                 return;
             }
 
-            mAddressInfo.put("fadress", receiptPerson);
+            mAddressInfo.put("fadress", inputValue);
 
             // 5. 默认地址
             mAddressInfo.put("fdefault", mSwitchButton.isChecked() ? "1" : "0");
 
-            KinggonOnlineMallApplication application = (KinggonOnlineMallApplication)
-                    KinggonOnlineMallApplication.getInstance();
+            KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
 
             HashMap<String, Object> params = new HashMap<String, Object>(10);
 
@@ -342,19 +341,19 @@ public class AddressGatherActivity extends BaseActivity implements
             mSaveTextView.setClickable(false);
 
         } else if (clickView.getId() == R.id.ok_text_view) {
-            // flag is set when any level has no rows. The picker then stays open, and localArea and
-            // the ids in mAddressInfo are not changed: the picked ids are kept apart until then.
-            boolean flag = false;
+            // areaInvalid is set when any level has no rows. The picker then stays open, and localArea
+            // and the ids in mAddressInfo are not changed: the picked ids are kept apart until then.
+            boolean areaInvalid = false;
             HashMap<String, String> pickedIds = new HashMap<String, String>(3);
             // 地区
-            ScrollerNumberPicker provinceScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.province_number_picker_height);
-            ScrollerNumberPicker cityScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.city_number_picker_height);
-            ScrollerNumberPicker areaScrollerPicker = (ScrollerNumberPicker) mBottomLayout.findViewById(R.id.area_number_picker_height);
+            ScrollerNumberPicker provinceScrollerPicker = mBottomLayout.findViewById(R.id.province_number_picker_height);
+            ScrollerNumberPicker cityScrollerPicker = mBottomLayout.findViewById(R.id.city_number_picker_height);
+            ScrollerNumberPicker areaScrollerPicker = mBottomLayout.findViewById(R.id.area_number_picker_height);
 
             List<HashMap<String, String>> provinceDataList = (List<HashMap<String, String>>)
                     provinceScrollerPicker.getTag(R.id.tag_view_data);
             if (provinceDataList.isEmpty()) {
-                flag = true;
+                areaInvalid = true;
                 ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
             } else {
                 HashMap<String, String> provinceDataItem = provinceDataList.get(provinceScrollerPicker.getSelected());
@@ -364,7 +363,7 @@ public class AddressGatherActivity extends BaseActivity implements
                         cityScrollerPicker.getTag(R.id.tag_view_data);
 
                 if (cityDataList.isEmpty()) {
-                    flag = true;
+                    areaInvalid = true;
                     ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
                 } else {
                     HashMap<String, String> cityDataItem = cityDataList.get(cityScrollerPicker.getSelected());
@@ -374,7 +373,7 @@ public class AddressGatherActivity extends BaseActivity implements
                             areaScrollerPicker.getTag(R.id.tag_view_data);
 
                     if (areaDataList.isEmpty()) {
-                        flag = true;
+                        areaInvalid = true;
                         ViewUtils.makeText(this, R.string.tab_my_receipt_address_add_local_area_not_vaild);
                     } else {
                         HashMap<String, String> areaDataItem = areaDataList.get(areaScrollerPicker.getSelected());
@@ -383,7 +382,7 @@ public class AddressGatherActivity extends BaseActivity implements
                 }
             }
 
-            if (!flag) {
+            if (!areaInvalid) {
                 mAddressInfo.putAll(pickedIds);
                 ViewUtils.hideView(mBottomLayout);
                 // The names are joined with no separator. For example, "A", "B" and "C" become
@@ -443,7 +442,7 @@ public class AddressGatherActivity extends BaseActivity implements
      * @return 行政区域数据
      */
     private List<HashMap<String, String>> queryAdministrativeRegionBySubId(String subId) {
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         HashMap<String, String> dataItem = new HashMap<String, String>(10);
 
         List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>(20);

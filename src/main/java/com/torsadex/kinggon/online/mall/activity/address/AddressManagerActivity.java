@@ -57,9 +57,9 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_manager);
-        mBackLayout = (ViewGroup) ViewUtils.getView(this, R.id.action_bar_back);
-        mCardRecyclerView = (CardRecyclerView) ViewUtils.getView(this, R.id.card_recycler_view);
-        mAddAddressTextView = (TextView) ViewUtils.getView(this, R.id.address_add_text_view);
+        mBackLayout = ViewUtils.getView(this, R.id.action_bar_back);
+        mCardRecyclerView = ViewUtils.getView(this, R.id.card_recycler_view);
+        mAddAddressTextView = ViewUtils.getView(this, R.id.address_add_text_view);
         mBackLayout.setOnClickListener(this);
         mAddAddressTextView.setOnClickListener(this);
         RecycleViewDivider divider;
@@ -89,7 +89,7 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
         if (v == this.mAddAddressTextView) {
             final Intent addReceiptAddressIntent = new Intent(this, AddressGatherActivity.class);
             // The first address added while the list is empty is requested as the default.
-            addReceiptAddressIntent.putExtra("defaultAddress", this.mCardRecyclerView.getAdapter().getItemCount() == 0 ? true : false);
+            addReceiptAddressIntent.putExtra("defaultAddress", this.mCardRecyclerView.getAdapter().getItemCount() == 0);
             this.startActivityForResult(addReceiptAddressIntent, ActivityStartResultCode.MY_RECEIPT_ADDRESS_ADD.requestCode);
         } else if (v == this.mBackLayout) {
             this.finish();
@@ -105,7 +105,6 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 JsonObject addressItem = (JsonObject) clickView.getTag(R.id.tag_view_data);
-                                Boolean isDefault = addressItem.has("fdefault") && getAsInt(addressItem.get("fdefault"), 0) == 1 ? true : false;
                                 // The check boxes change before the server answers; if the request
                                 // fails, onError reloads the list to restore the server state.
                                 checkBoxToggle(clickView, true);
@@ -115,7 +114,7 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
                                 if (!TextUtils.isEmpty(mLastDefaultAddressId) && !mLastDefaultAddressId.equals(TAG_ADDRESS_CARD_LAYOUT + getAsLong(addressItem.get("fid")))) {
                                     // Finds the card by the same prefix plus fid tag given to it
                                     // in onCallback.
-                                    CardLayout lastDefaultAddressCardLayout = (CardLayout) mCardRecyclerView.findViewWithTag(mLastDefaultAddressId);
+                                    CardLayout lastDefaultAddressCardLayout = mCardRecyclerView.findViewWithTag(mLastDefaultAddressId);
                                     if (lastDefaultAddressCardLayout != null) {
                                         JsonObject lastDefaultAddressInfo = (JsonObject) lastDefaultAddressCardLayout.getCardData();
                                         checkBoxToggle(ViewUtils.getView(lastDefaultAddressCardLayout, R.id.address_default_layout), false);
@@ -135,7 +134,7 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
                                     }
                                 }
                                 mLastDefaultAddressId = TAG_ADDRESS_CARD_LAYOUT + getAsLong(addressItem.get("fid"));
-                                KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                                KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
                                 HashMap<String, Object> formConfig = new HashMap<String, Object>(3);
                                 formConfig.put("isOpen", "1");
                                 formConfig.put("addressId", getAsLong(addressItem.get("fid")));
@@ -157,7 +156,7 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             JsonObject addressItem = (JsonObject) clickViewDelete.getTag(R.id.tag_view_data);
-                            KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                            KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
                             HashMap<String, Object> formConfig = new HashMap<String, Object>(10);
                             formConfig.put("addressId", getAsLong(addressItem.get("fid")));
                             formConfig.put("userId", kinggonOnlineMallApplication.getLoginUserInfo().get("fid").toString());
@@ -194,13 +193,13 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
         // person
         ViewUtils.setTextViewValue(cardLayout, R.id.address_person_text_view, getAsString(addressItem.get("fcontact")));
         ViewUtils.setTextViewValue(cardLayout, R.id.address_text_view, localArea.append(getAsString(addressItem.get("fadress"))));
-        TextView deleteTextView = (TextView) ViewUtils.getView(cardLayout, R.id.remove_text_view);
+        TextView deleteTextView = ViewUtils.getView(cardLayout, R.id.remove_text_view);
         // Both clickable views carry the card's own JsonObject, so the click handlers read and
         // update the live card data.
         deleteTextView.setTag(R.id.tag_view_data, addressItem);
-        ViewGroup addressDefaultLayout = (ViewGroup) ViewUtils.getView(cardLayout, R.id.address_default_layout);
+        ViewGroup addressDefaultLayout = ViewUtils.getView(cardLayout, R.id.address_default_layout);
         addressDefaultLayout.setTag(R.id.tag_view_data, addressItem);
-        Boolean isChecked = addressItem.has("fdefault") && getAsInt(addressItem.get("fdefault"), 0) == 1 ? true : false;
+        Boolean isChecked = addressItem.has("fdefault") && getAsInt(addressItem.get("fdefault"), 0) == 1;
         this.checkBoxToggle(addressDefaultLayout, isChecked);
         // The last rendered card marked default becomes the one unchecked when another is chosen.
         if (isChecked) {
@@ -279,7 +278,7 @@ public class AddressManagerActivity extends BaseActivity implements CardProvider
      * user with a "fid" entry is needed.
      */
     private void queryAddress() {
-        KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
         HashMap<String, Object> formConfig = new HashMap<String, Object>(10);
         formConfig.put("userId", kinggonOnlineMallApplication.getLoginUserInfo().get("fid").toString());
         HttpService.requestApiGateway(ApiGateway.API.USER_ADDRESS_QUERY, formConfig, this);

@@ -52,14 +52,14 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_select);
-        mCardRecyclerView = (CardRecyclerView) ViewUtils.getView(this, R.id.card_recycler_view);
-        mAddAddressLayout = (LinearLayout) ViewUtils.getView(this, R.id.address_add_layout);
+        mCardRecyclerView = ViewUtils.getView(this, R.id.card_recycler_view);
+        mAddAddressLayout = ViewUtils.getView(this, R.id.address_add_layout);
         View tempView = ViewUtils.getView(this, R.id.action_bar_ok);
         tempView.setOnClickListener(this);
         mAddAddressLayout.setOnClickListener(this);
         RecycleViewDivider recycleViewDivider;
         // Context.getColorStateList exists from API 23. Older versions use the Resources variant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recycleViewDivider = new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, (int) getResources().getDimension(R.dimen.card_spacing), getColorStateList(R.color.colorCardDivisionBackground).getDefaultColor());
         } else {
             recycleViewDivider = new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, (int) getResources().getDimension(R.dimen.card_spacing), getResources().getColorStateList(R.color.colorCardDivisionBackground).getDefaultColor());
@@ -87,12 +87,11 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
     public void onClick(View clickView) {
         if (clickView == mAddAddressLayout) {
             // With no addresses listed yet, the new address is requested as the default.
-            startActivityForResult(new Intent(this, AddressGatherActivity.class).putExtra("defaultAddress", mCardRecyclerView.getAdapter().getItemCount() == 0 ? true : false), ActivityStartResultCode.MY_RECEIPT_ADDRESS_ADD.requestCode);
+            startActivityForResult(new Intent(this, AddressGatherActivity.class).putExtra("defaultAddress", mCardRecyclerView.getAdapter().getItemCount() == 0), ActivityStartResultCode.MY_RECEIPT_ADDRESS_ADD.requestCode);
         } else {
             int id = clickView.getId();
             if (id == R.id.click_item_layout) {
                 JsonObject jsonObject = (JsonObject) clickView.getTag(R.id.tag_view_data);
-                Boolean isDefault = jsonObject.has("fdefault") && getAsInt(jsonObject.get("fdefault"), 0) == 1;
                 // The box is checked and fdefault set on the clicked card's own data object, which
                 // is also an element of mAddressArray.
                 checkBoxToggle(clickView, true);
@@ -102,9 +101,8 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
                 // findViewWithTag returns null when that card is not attached, so only its data is
                 // reset by the loop below.
                 if (!TextUtils.isEmpty(mLastDefaultAddressId) && !mLastDefaultAddressId.equals(TAG_ADDRESS_CARD_LAYOUT + mSelectAddressId)) {
-                    CardLayout cardLayout = (CardLayout) mCardRecyclerView.findViewWithTag(mLastDefaultAddressId);
+                    CardLayout cardLayout = mCardRecyclerView.findViewWithTag(mLastDefaultAddressId);
                     if (cardLayout != null) {
-                        JsonObject cardData = (JsonObject) cardLayout.getCardData();
                         clickView = ViewUtils.getView(cardLayout, R.id.address_default_layout);
                         checkBoxToggle(clickView, false);
                     }
@@ -181,8 +179,8 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
         ViewUtils.setTextViewValue(cardLayout, R.id.address_person_text_view, getAsString(jsonObject.get("fcontact")));
         ViewUtils.setTextViewValue(cardLayout, R.id.address_text_view, localAreaString.append(getAsString(jsonObject.get("fadress"))));
 
-        ViewGroup view = (ViewGroup) ViewUtils.getView(cardLayout, R.id.address_default_layout);
-        Boolean isDefault = jsonObject.has("fdefault") && getAsInt(jsonObject.get("fdefault"), 0) == 1 ? true : false;
+        ViewGroup view = ViewUtils.getView(cardLayout, R.id.address_default_layout);
+        Boolean isDefault = jsonObject.has("fdefault") && getAsInt(jsonObject.get("fdefault"), 0) == 1;
         checkBoxToggle(view, isDefault);
         // Preselects the server-side default when its card is rendered. If several cards carry
         // fdefault 1, the last one rendered wins.
@@ -190,13 +188,13 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
             mSelectAddressId = getAsString(jsonObject.get("fid"));
             mLastDefaultAddressId = TAG_ADDRESS_CARD_LAYOUT + mSelectAddressId;
         }
-        view = (ViewGroup) ViewUtils.getView(cardLayout, R.id.click_item_layout);
+        view = ViewUtils.getView(cardLayout, R.id.click_item_layout);
         view.setTag(R.id.tag_view_data, jsonObject);
         view.setOnClickListener(this);
     }
 
     @Override
-    public void onError(ApiGateway.API api, Throwable status) {
+    public void onError(ApiGateway.API api, Throwable e) {
         // A failed set-default reloads the list so the checked box reflects the server again.
         if (ApiGateway.API.USER_ADDRESS_SET_DEFAULT.equals(api)) {
             queryAddress();
@@ -213,7 +211,7 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
         } else {
             // Any non-zero code shows the server's message and skips the handling below.
             if (getAsInt(apiResult.actionMessage.get("code")) != 0) {
-                ViewUtils.makeText(this, new CharSequence[]{apiResult.actionMessage.getAsJsonPrimitive("message").getAsString()});
+                ViewUtils.makeText(this, apiResult.actionMessage.getAsJsonPrimitive("message").getAsString());
             } else if (ApiGateway.API.USER_ADDRESS_QUERY.equals(api)) {
                 // The array is kept so that click and OK handling can change and search the same
                 // objects the cards render.
@@ -254,7 +252,7 @@ public class AddressSelectActivity extends BaseActivity implements CardProvider.
      * 查询地址
      */
     private void queryAddress() {
-        KinggonOnlineMallApplication mallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication mallApplication = KinggonOnlineMallApplication.getInstance();
         HashMap<String, Object> data = new HashMap<String, Object>(10);
         // Requires a logged-in user whose info contains "fid".
         data.put("userId", mallApplication.getLoginUserInfo().get("fid").toString());

@@ -73,7 +73,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View clickView) {
         if (clickView.getId() == R.id.goods_add_basket_button) {
-            KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+            KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
             LinkedHashMap loginUserInfo = application.getLoginUserInfo();
             if (loginUserInfo != null && !loginUserInfo.isEmpty() && loginUserInfo.get("fid") != null) {
                 addToBasket();
@@ -116,7 +116,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
      * 加入购物车（1件）
      */
     private void addToBasket() {
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         HashMap<String, Object> params = new HashMap<>(5);
         params.put("userId", application.getLoginUserInfo().get("fid"));
         params.put("productId", getAsLong(mGoodsItem.get("fid")));

@@ -84,19 +84,19 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        mSortListLayout = (LinearLayout)ViewUtils.getView(this, R.id.sort_list_layout);
+        mSortListLayout = ViewUtils.getView(this, R.id.sort_list_layout);
         mSortListLayout.setOnClickListener(this);
         ViewUtils.getView(this, R.id.action_bar_back).setOnClickListener(this);
         ViewUtils.getView(this, R.id.action_bar_right).setOnClickListener(this);
 
-        mCardRecyclerView = (CardRecyclerView)ViewUtils.getView(this, R.id.card_recycler_view);
+        mCardRecyclerView = ViewUtils.getView(this, R.id.card_recycler_view);
         mCardRecyclerView.setOnLoadListener(this);
         mCardRecyclerView.getAdapter().setOnItemClickListener(this);
         mCardRecyclerView.showFooter(R.layout.card_footer);
         mCardRecyclerView.setMessageLoading(getString(R.string.loading));
         mCardRecyclerView.setMessageLoadingComplete(getString(R.string.loading_successfully));
         mCardRecyclerView.setMessageLoadingNoMore(getString(R.string.message_result_data_not_more));
-        mCardRecyclerView.setDateFormat("yyyy-MM-dd kk:mm:ss");
+        mCardRecyclerView.setDateFormat(Constants.DF_YYYY_MM_DD_HH_MM_SS);
 
         mProductType = JsonUtils.toJson(productTypeString).getAsJsonObject();
         ViewUtils.setTextViewValue(ViewUtils.getView(this, R.id.action_bar_title_text_view),
@@ -104,8 +104,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 
         View sortLayout = ViewUtils.getView(this, R.id.sort_layout);
-        mSalesSortLayout = (LinearLayout)ViewUtils.getView(sortLayout, R.id.sales_sort_layout);
-        mPriceSortLayout = (LinearLayout)ViewUtils.getView(sortLayout, R.id.price_sort_layout);
+        mSalesSortLayout = ViewUtils.getView(sortLayout, R.id.sales_sort_layout);
+        mPriceSortLayout = ViewUtils.getView(sortLayout, R.id.price_sort_layout);
 
         mPriceSortLayout.setOnClickListener(this);
         mSalesSortLayout.setOnClickListener(this);
@@ -226,9 +226,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     descLayout.setId(R.id.goods_list_sort_desc);
                     ascLayout.setOnClickListener(this);
                     descLayout.setOnClickListener(this);
-                    mSortListLayout.addView(ascLayout, new LinearLayout.LayoutParams(-1, -2));
-                    mSortListLayout.addView(splitView, new LinearLayout.LayoutParams(-1, 1));
-                    mSortListLayout.addView(descLayout, new LinearLayout.LayoutParams(-1, -2));
+                    mSortListLayout.addView(ascLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    mSortListLayout.addView(splitView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    mSortListLayout.addView(descLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
 
                 if (SORT_FIELD_SALES.equals(mSortField)) {
@@ -275,7 +275,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onItemClick(@NonNull CardLayout cardLayout, @NonNull int position) {
-        JsonObject cardData = (JsonObject)cardLayout.getCardData();
         Intent intent = new Intent(this, GoodsInfoActivity.class);
         // The whole item is passed as a JSON string under "goodsItem".
         intent.putExtra("goodsItem", cardLayout.getCardData().toString());
@@ -293,7 +292,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         ViewUtils.setTextViewValue(cardLayout, R.id.goods_name_text_view, getAsString(goodsItem.get("fname")));
         ViewUtils.setTextViewValue(cardLayout, R.id.sale_price_text_view,
                 Constants.DF_MONEY.format(getAsDouble(goodsItem.get("fsaleprice"))));
-        SimpleDraweeView draweeView = (SimpleDraweeView)ViewUtils.getView(cardLayout, R.id.goods_image_view);
+        SimpleDraweeView draweeView = ViewUtils.getView(cardLayout, R.id.goods_image_view);
         setDraweeController(draweeView, Constants.getImageUrl(getAsString(goodsItem.get("fimgurl"))));
     }
 

@@ -36,7 +36,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Same name fallback as the logged-in tab but without the empty-string default, so
         // showName stays null when none of the three keys is present.
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         Map userInfo = application.getLoginUserInfo();
         Object showName = userInfo.get("fname");
         if(showName == null){
@@ -62,7 +62,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         // The order matters: clear the login info, then set the ACCOUNT_INFO result code that
         // TabMyFragment.onActivityResult turns into onSignOut, then finish.
         if (clickView == mExitLayout) {
-            KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+            KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
             application.cleanLoginUserInfo();
             setResult(ActivityStartResultCode.ACCOUNT_INFO.resultCode);
             finish();

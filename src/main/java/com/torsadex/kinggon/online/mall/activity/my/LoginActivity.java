@@ -3,6 +3,7 @@ package com.torsadex.kinggon.online.mall.activity.my;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,15 +110,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_login);
 
         mActivityRootView = ViewUtils.getView(this, R.id.core_layout);
-        mSubmitButton = (Button) ViewUtils.getView(this, R.id.login_submit_button);
-        mRegisterTextView = (TextView) ViewUtils.getView(this, R.id.login_new_register);
-        mUserChooseBtn = (LinearLayout) ViewUtils.getView(this, R.id.login_username_open_layout);
-        mUsernameEditText = (EditText) ViewUtils.getView(this, R.id.login_username_text_view);
-        mPasswordEditText = (EditText) ViewUtils.getView(this, R.id.login_password_text_view);
-        mLoginMainIconLayout = (LinearLayout) ViewUtils.getView(this, R.id.login_main_icon_layout);
-        mForgetPasswordTextView = (TextView) ViewUtils.getView(this, R.id.login_forget_password);
-        mPasswordVisibleBtn = (LinearLayout) ViewUtils.getView(this, R.id.login_password_visible_layout);
-        mLoginUserHistoryContainer = (LinearLayout) ViewUtils.getView(this, R.id.login_user_history_container);
+        mSubmitButton = ViewUtils.getView(this, R.id.login_submit_button);
+        mRegisterTextView = ViewUtils.getView(this, R.id.login_new_register);
+        mUserChooseBtn = ViewUtils.getView(this, R.id.login_username_open_layout);
+        mUsernameEditText = ViewUtils.getView(this, R.id.login_username_text_view);
+        mPasswordEditText = ViewUtils.getView(this, R.id.login_password_text_view);
+        mLoginMainIconLayout = ViewUtils.getView(this, R.id.login_main_icon_layout);
+        mForgetPasswordTextView = ViewUtils.getView(this, R.id.login_forget_password);
+        mPasswordVisibleBtn = ViewUtils.getView(this, R.id.login_password_visible_layout);
+        mLoginUserHistoryContainer = ViewUtils.getView(this, R.id.login_user_history_container);
 
         mUserChooseBtn.setOnClickListener(this);
         mRegisterTextView.setOnClickListener(this);
@@ -195,17 +196,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View clickView) {
         if (clickView == mSubmitButton) {
-            HashMap<String, Object> rsMap = new HashMap<String, Object>(5);
-            rsMap.put("userName", ViewUtils.getTextViewValue(this.mUsernameEditText));
-            rsMap.put("password", ViewUtils.getTextViewValue(this.mPasswordEditText));
-            HttpService.requestApiGateway(ApiGateway.API.USER_LOGIN, rsMap, this);
+            HashMap<String, Object> params = new HashMap<String, Object>(5);
+            params.put("userName", ViewUtils.getTextViewValue(this.mUsernameEditText));
+            params.put("password", ViewUtils.getTextViewValue(this.mPasswordEditText));
+            HttpService.requestApiGateway(ApiGateway.API.USER_LOGIN, params, this);
         } else if (clickView == mPasswordVisibleBtn) {
-            if (this.mPasswordEditText.getInputType() == 144) {
-                this.mPasswordEditText.setInputType(129);
+            if (this.mPasswordEditText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                this.mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.mPasswordEditText.setSelection(this.mPasswordEditText.getText().length());
                 ViewUtils.setImageView(mPasswordVisibleBtn, R.id.login_password_visible_image_view, R.mipmap.login_password_invisible);
             } else {
-                this.mPasswordEditText.setInputType(144);
+                this.mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 this.mPasswordEditText.setSelection(this.mPasswordEditText.getText().length());
                 ViewUtils.setImageView(mPasswordVisibleBtn, R.id.login_password_visible_image_view, R.mipmap.login_password_visible);
             }
@@ -301,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         if (getAsInt(apiResult.actionMessage.get("code")) != 0) {
-            ViewUtils.makeText(this, new CharSequence[]{apiResult.actionMessage.getAsJsonPrimitive("message").getAsString()});
+            ViewUtils.makeText(this, apiResult.actionMessage.getAsJsonPrimitive("message").getAsString());
             return;
         }
 
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
 		/*修改 用户信息*/
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         application.setLoginUserInfo(usrInfo);
 
         String username = mUsernameEditText.getText().toString();

@@ -21,7 +21,7 @@ public class MyQRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_qr_code);
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         Map<String, Object> usrInfo = application.getLoginUserInfo();
         String fcard = usrInfo.get("fcard") == null ? "" : usrInfo.get("fcard").toString();
         ViewUtils.setTextViewValue(ViewUtils.getView(this, R.id.account_info_user_no_text_view), fcard);

@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             KinggonOnlineMallApplication application =
-                    (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                    KinggonOnlineMallApplication.getInstance();
             // A successful registration also logs the user in. The caller receives the REGISTER
             // result code.
             application.setLoginUserInfo(userInfo);

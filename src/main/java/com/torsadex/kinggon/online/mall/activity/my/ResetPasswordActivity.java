@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity implements Action1<Void>
                 ViewUtils.makeText(this, R.string.tab_my_modify_oldpassword_newpassword_not_equals);
             } else if (TextUtils.equals(mNewPasswordEditText.getText(), mRepeatNewPasswordEditText.getText())) {
                 KinggonOnlineMallApplication application =
-                        (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                        KinggonOnlineMallApplication.getInstance();
 
                 // A user must be logged in, since getLoginUserInfo has to return a map. Its
                 // "fappuser" entry is sent as the user name.

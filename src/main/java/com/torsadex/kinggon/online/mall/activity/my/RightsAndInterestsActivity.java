@@ -3,6 +3,7 @@ package com.torsadex.kinggon.online.mall.activity.my;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 
 import com.torsadex.kinggon.online.mall.KinggonOnlineMallApplication;
 import com.torsadex.kinggon.online.mall.R;
@@ -48,12 +49,12 @@ public class RightsAndInterestsActivity extends BaseActivity
         // From API 23, the divider color is resolved against the activity theme. Older versions
         // use the one-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            recycleViewDivider = new RecycleViewDivider(this , 1,
+            recycleViewDivider = new RecycleViewDivider(this , LinearLayoutManager.VERTICAL,
                     (int) getResources().getDimension(R.dimen.divider_height_small),
                     getResources().getColorStateList(R.color.colorDivider, getTheme()).getDefaultColor());
         } else {
             //noinspection deprecation
-            recycleViewDivider = new RecycleViewDivider(this , 1,
+            recycleViewDivider = new RecycleViewDivider(this , LinearLayoutManager.VERTICAL,
                     (int) getResources().getDimension(R.dimen.divider_height_small),
                     getResources().getColorStateList(R.color.colorDivider).getDefaultColor());
         }
@@ -64,7 +65,7 @@ public class RightsAndInterestsActivity extends BaseActivity
                 .subscribe(mBackPressedAction));
 
         KinggonOnlineMallApplication application =
-                (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                KinggonOnlineMallApplication.getInstance();
         // A user must be logged in. The "fid" entry of the stored user info is sent as userId.
         LinkedHashMap<String, String> userInfo = application.getLoginUserInfo();
         HashMap<String, Object> params = new HashMap<>(5);

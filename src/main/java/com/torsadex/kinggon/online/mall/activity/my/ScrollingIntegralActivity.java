@@ -34,7 +34,7 @@ public class ScrollingIntegralActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_scrolling_integral);
 
-        mCardRecyclerView = (CardRecyclerView) ViewUtils.getView(this, R.id.card_recycler_view);
+        mCardRecyclerView = ViewUtils.getView(this, R.id.card_recycler_view);
         // The list sits inside another scrolling parent. With nested scrolling off, that parent
         // does the scrolling and the list does not scroll on its own.
         ViewCompat.setNestedScrollingEnabled(mCardRecyclerView, false);
@@ -46,10 +46,10 @@ public class ScrollingIntegralActivity extends BaseActivity implements View.OnCl
         mCardRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<Map<String, Object>> listDate = getData();
-                List<Card> cardList = new ArrayList<>(listDate.size());
-                for (int i = 0, size = listDate.size(); i < size; i++) {
-                    Map<String, Object> dataInfo = listDate.get(i);
+                List<Map<String, Object>> dataList = getData();
+                List<Card> cardList = new ArrayList<>(dataList.size());
+                for (int i = 0, size = dataList.size(); i < size; i++) {
+                    Map<String, Object> dataInfo = dataList.get(i);
                     // The tag is the prefix plus the row id, e.g. "TAG_INTEGRAL_CARD_LAYOUT_9001".
                     // It is unique per card only while the ids are unique.
                     final Card card = new Card.Builder(ScrollingIntegralActivity.this)

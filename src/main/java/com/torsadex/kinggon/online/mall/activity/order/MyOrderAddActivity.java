@@ -55,7 +55,7 @@ public class MyOrderAddActivity extends BaseActivity implements View.OnClickList
 
         // 购物车选择的商品，每项带购买数量 quantity
         JsonArray goodsArray = Constants.APP_GSON.fromJson(getIntent().getStringExtra("orderProductList"), JsonArray.class);
-        LinearLayout goodsListLayout = (LinearLayout) ViewUtils.getView(this, R.id.order_item_goods_list_layout);
+        LinearLayout goodsListLayout = ViewUtils.getView(this, R.id.order_item_goods_list_layout);
         for (int i = 0, size = goodsArray.size(); i < size; i++) {
             JsonObject productItem = goodsArray.get(i).getAsJsonObject();
             JsonObject orderProduct = new JsonObject();
@@ -157,7 +157,7 @@ public class MyOrderAddActivity extends BaseActivity implements View.OnClickList
      * 登录用户ID
      */
     private String getLoginUserId() {
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         return application.getLoginUserInfo().get("fid").toString();
     }
 }

@@ -43,7 +43,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_my_order_detail);
 
-        mCancelOrderTextView = (TextView) ViewUtils.getView(this, R.id.cancel_order_text_view);
+        mCancelOrderTextView = ViewUtils.getView(this, R.id.cancel_order_text_view);
         mCancelOrderTextView.setOnClickListener(this);
 
         // 优化点击
@@ -85,11 +85,11 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
                 // "fdate" is read as milliseconds since the epoch and formatted in the device's
                 // time zone. For example, 1430841600000 shows as 2015-05-06 in a UTC+8 zone.
-                CharSequence datetime = DateFormat.format("yyyy-MM-dd", getAsLong(orderItem.get("fdate")));
+                CharSequence datetime = DateFormat.format(Constants.DF_YYYY_MM_DD, getAsLong(orderItem.get("fdate")));
                 ViewUtils.setTextViewValue(ViewUtils.getView(this, R.id.order_date_text_view)
                         , getString(R.string.tab_my_order_detail_datetime, datetime));
 
-                datetime = DateFormat.format("yyyy-MM-dd", getAsLong(orderItem.get("fdeliverDate")));
+                datetime = DateFormat.format(Constants.DF_YYYY_MM_DD, getAsLong(orderItem.get("fdeliverDate")));
                 ViewUtils.setTextViewValue(ViewUtils.getView(this, R.id.order_deliver_date_text_view)
                         , getString(R.string.tab_my_order_detail_deliver_datetime, datetime));
 
@@ -147,7 +147,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 // are already there.
                 if (appOrderList.size() > 0) {
 
-                    LinearLayout goodsListLayout = (LinearLayout) ViewUtils.getView(this, R.id.order_item_goods_list_layout);
+                    LinearLayout goodsListLayout = ViewUtils.getView(this, R.id.order_item_goods_list_layout);
 
                     // Clears earlier rows so that loading the details again does not duplicate the
                     // products.
@@ -155,12 +155,12 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                         goodsListLayout.removeAllViews();
                     }
 
-                    JsonObject orderentryItem = null;
+                    JsonObject orderEntryItem = null;
                     JsonObject productItem = null;
                     for (int i = 0, size = appOrderList.size(); i < size; i++) {
 
-                        orderentryItem = appOrderList.get(i).getAsJsonObject();
-                        productItem = orderentryItem.getAsJsonObject("product");
+                        orderEntryItem = appOrderList.get(i).getAsJsonObject();
+                        productItem = orderEntryItem.getAsJsonObject("product");
 
                         LinearLayout goodsItemLayout = (LinearLayout) View.inflate(this
                                 , R.layout.part_my_order_item_product_item, null);
@@ -169,7 +169,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                         // format string. No line total is computed here.
                         String amountInfo = getString(R.string.tab_my_order_goods_price_amount
                                 , Constants.DF_MONEY.format(getAsDouble(productItem.get("fsaleprice")))
-                                , getAsInt(orderentryItem.get("fqty")));
+                                , getAsInt(orderEntryItem.get("fqty")));
 
                         ViewUtils.setTextViewValue(goodsItemLayout, R.id.amount_text_view, amountInfo);
                         ViewUtils.setTextViewValue(goodsItemLayout, R.id.goods_name_text_view
@@ -177,7 +177,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                         ViewUtils.setTextViewValue(goodsItemLayout, R.id.spec_text_view
                                 , getString(R.string.tab_my_order_goods_model, getAsString(productItem.get("fmodel"))));
 
-                        SimpleDraweeView goodsItemDraweeView = (SimpleDraweeView) ViewUtils.getView(goodsItemLayout, R.id.goods_image_view);
+                        SimpleDraweeView goodsItemDraweeView = ViewUtils.getView(goodsItemLayout, R.id.goods_image_view);
                         ImageRequest request = ImageRequestBuilder
                                 .newBuilderWithSource(Uri.parse(Constants.getImageUrl(getAsString(productItem.get("fimgurl")))))
                                 .setProgressiveRenderingEnabled(true)
@@ -192,10 +192,10 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                         goodsListLayout.addView(goodsItemLayout);
 
                         // A white spacer of divider_height_big is added after every product,
-                        // including the last. The width -1 is MATCH_PARENT.
+                        // including the last.
                         View emptyView = new View(this);
                         emptyView.setBackgroundResource(R.color.colorWhite);
-                        goodsListLayout.addView(emptyView, new LinearLayout.LayoutParams(-1
+                        goodsListLayout.addView(emptyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                                 , (int) getResources().getDimension(R.dimen.divider_height_big)));
 
                     }
@@ -221,7 +221,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                    KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
 
                     HashMap<String, Object> params = new HashMap<>(3);
                     params.put("orderId", mOrderId);

@@ -203,7 +203,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             mSwipeRefreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.fragment_my_order, container, false);
-            mCardRecyclerView = (CardRecyclerView) ViewUtils.getView(mSwipeRefreshLayout, R.id.card_recycler_view);
+            mCardRecyclerView = ViewUtils.getView(mSwipeRefreshLayout, R.id.card_recycler_view);
             return mSwipeRefreshLayout;
         }
 
@@ -215,13 +215,13 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
             mCardRecyclerView.setMessageLoading(getString(R.string.loading));
             mCardRecyclerView.setMessageLoadingComplete(getString(R.string.loading_successfully));
             mCardRecyclerView.setMessageLoadingNoMore(getString(R.string.message_result_data_not_more));
-            mCardRecyclerView.setDateFormat("yyyy-MM-dd kk:mm:ss");
+            mCardRecyclerView.setDateFormat(Constants.DF_YYYY_MM_DD_HH_MM_SS);
 
             Activity activity = getActivity();
             RecycleViewDivider recycleViewDivider;
             // The Theme overload of getColorStateList exists only from API 23, so older devices
             // use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 recycleViewDivider = new RecycleViewDivider(
                         activity,
                         LinearLayoutManager.VERTICAL,
@@ -273,7 +273,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
             // State 1 starts the footer's loading animation. The footer image's background must be
             // an AnimationDrawable, or the cast fails.
             if (state == 1) {
-                ImageView imageView = (ImageView) ViewUtils.getView(cardLayout, R.id.recycler_view_footer_image_view);
+                ImageView imageView = ViewUtils.getView(cardLayout, R.id.recycler_view_footer_image_view);
                 AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
                 animationDrawable.start();
                 ViewUtils.showView(imageView);
@@ -305,8 +305,8 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                 // The order card needs appOrderList, product, fdate and famount in the order JSON.
                 JsonObject orderItem = (JsonObject) cardLayout.getCardData();
 
-                TextView payTextView = (TextView) ViewUtils.getView(cardLayout, R.id.pay_order_text_view);
-                TextView cancelTextView = (TextView) ViewUtils.getView(cardLayout, R.id.cancel_order_text_view);
+                TextView payTextView = ViewUtils.getView(cardLayout, R.id.pay_order_text_view);
+                TextView cancelTextView = ViewUtils.getView(cardLayout, R.id.cancel_order_text_view);
 
                 cardLayout.setOnClickListener(this);
                 payTextView.setOnClickListener(this);
@@ -334,12 +334,12 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                 // 显示数据
                 ViewUtils.setTextViewValue(cardLayout, R.id.order_no_text_view, getString(R.string.tab_my_order_no, BaseActivity.getAsString(orderItem.get("fbillNo"))));
                 // fdate is passed as epoch milliseconds to DateFormat.format.
-                ViewUtils.setTextViewValue(cardLayout, R.id.order_date_text_view, DateFormat.format("yyyy-MM-dd", BaseActivity.getAsLong(orderItem.get("fdate")).longValue()));
-                TextView orderStateTextView = (TextView) ViewUtils.getView(cardLayout, R.id.order_state_text_view);
+                ViewUtils.setTextViewValue(cardLayout, R.id.order_date_text_view, DateFormat.format(Constants.DF_YYYY_MM_DD, BaseActivity.getAsLong(orderItem.get("fdate")).longValue()));
+                TextView orderStateTextView = ViewUtils.getView(cardLayout, R.id.order_state_text_view);
                 ViewUtils.setTextViewValue(orderStateTextView, BaseActivity.getAsString(orderItem.get("fstatusDes")));
                 if (Boolean.TRUE) {
                     orderStateTextView.setBackgroundResource(R.drawable.order_state_complete_btn_bg);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorMainTone, activity.getTheme()));
                     } else {
                         orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorMainTone));
@@ -347,50 +347,50 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                 } else {
                     if (7 == BaseActivity.getAsInt(orderItem.get("fstatus"))) {
                         orderStateTextView.setBackgroundResource(R.drawable.order_state_complete_btn_bg);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorMainTone, activity.getTheme()));
                         } else {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorMainTone));
                         }
                     } else if (BaseActivity.getAsInt(orderItem.get("fstatus")) == 0) {
                         orderStateTextView.setBackgroundResource(R.drawable.order_state_audit_btn_bg);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorCancelOrder, activity.getTheme()));
                         } else {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorCancelOrder));
                         }
                     } else {
                         orderStateTextView.setBackgroundResource(R.drawable.order_state_deliver_btn_bg);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorPayPerson, activity.getTheme()));
                         } else {
                             orderStateTextView.setTextColor(getResources().getColorStateList(R.color.colorPayPerson));
                         }
                     }
                 }
-                LinearLayout goodsListLayout = (LinearLayout) ViewUtils.getView(cardLayout, R.id.order_item_goods_list_layout);
+                LinearLayout goodsListLayout = ViewUtils.getView(cardLayout, R.id.order_item_goods_list_layout);
                 // The card layout may still hold goods rows from an earlier bind. Clearing them
                 // first keeps rows from accumulating.
                 if (goodsListLayout.getChildCount() > 0){
                     goodsListLayout.removeAllViews();
                 }
-                JsonObject orderentryItem;
+                JsonObject orderEntryItem;
                 int size = appOrderList.size();
                 for (int i = 0; i < size; i++) {
-                    orderentryItem = appOrderList.get(i).getAsJsonObject();
+                    orderEntryItem = appOrderList.get(i).getAsJsonObject();
                     // 产品信息
-                    JsonObject productItem = orderentryItem.getAsJsonObject("product");
+                    JsonObject productItem = orderEntryItem.getAsJsonObject("product");
                     // 加载每一项产品
                     LinearLayout goodsItemLayout = (LinearLayout) View.inflate(activity, R.layout.part_my_order_item_product_item, null);
 
                     // The price is formatted with DF_MONEY and shown together with the quantity
                     // from fqty.
-                    String amountInfo = getString(R.string.tab_my_order_goods_price_amount, Constants.DF_MONEY.format(BaseActivity.getAsDouble(productItem.get("fsaleprice"))), BaseActivity.getAsInt(orderentryItem.get("fqty")));
+                    String amountInfo = getString(R.string.tab_my_order_goods_price_amount, Constants.DF_MONEY.format(BaseActivity.getAsDouble(productItem.get("fsaleprice"))), BaseActivity.getAsInt(orderEntryItem.get("fqty")));
                     ViewUtils.setTextViewValue(goodsItemLayout, R.id.amount_text_view, amountInfo);
                     ViewUtils.setTextViewValue(goodsItemLayout, R.id.goods_name_text_view, BaseActivity.getAsString(productItem.get("fname")));
                     ViewUtils.setTextViewValue(goodsItemLayout, R.id.spec_text_view, getString(R.string.tab_my_order_goods_model, BaseActivity.getAsString(productItem.get("fmodel"))));
                     // 商品图片
-                    SimpleDraweeView goodsItemDraweeView = (SimpleDraweeView) ViewUtils.getView(goodsItemLayout, R.id.goods_image_view);
+                    SimpleDraweeView goodsItemDraweeView = ViewUtils.getView(goodsItemLayout, R.id.goods_image_view);
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(Constants.getImageUrl(BaseActivity.getAsString(productItem.get("fimgurl")))))
                             .setProgressiveRenderingEnabled(true)
@@ -414,7 +414,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                     }
                 }
                 // 总金额
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     color = getResources().getColorStateList(R.color.colorUnitPrice, activity.getTheme()).getDefaultColor();
                 } else {
                     color = getResources().getColorStateList(R.color.colorUnitPrice).getDefaultColor();
@@ -463,7 +463,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
                                 // The order is read from the tag set in onRenderView when the
                                 // dialog is confirmed, not when the button is clicked.
                                 JsonObject orderItem = (JsonObject) clickView.getTag(R.id.tag_view_data);
-                                KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                                KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
                                 HashMap<String, Object> params = new HashMap<>(3);
                                 // Here orderId is sent as a long, while the detail screen receives
                                 // it as a string.
@@ -499,7 +499,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
          */
         private void queryMyOrder(int queryType) {
             Bundle bundle = getArguments();
-            KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+            KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
             HashMap<String, Object> params = new HashMap<>(3);
             params.put("pageNum", pageIndex);
             // status is this tab's section id, stored in the arguments by newInstance.
@@ -528,7 +528,7 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
             if (apiResult == null || apiResult.actionMessage == null) {
                 ViewUtils.makeText(activity, R.string.message_result_data_null);
             } else if (BaseActivity.getAsInt(apiResult.actionMessage.get("code")) != 0) {
-                ViewUtils.makeText(activity, new CharSequence[]{apiResult.actionMessage.getAsJsonPrimitive("message").getAsString()});
+                ViewUtils.makeText(activity, apiResult.actionMessage.getAsJsonPrimitive("message").getAsString());
             } else {
                 if (ApiGateway.API.ORDER_LIST.equals(requestApi)) {
                     // An empty or missing page means different things depending on the query type.
@@ -712,24 +712,24 @@ public class MyOrderListActivity extends BaseActivity implements ViewPager.OnPag
          * to 3.
          */
         public String getPageId(int position) {
-            String pageTitle = null;
+            String pageId = null;
 
             switch (position) {
                 case 0:
-                    pageTitle = getString(R.string.tab_my_order_tab_all_id);
+                    pageId = getString(R.string.tab_my_order_tab_all_id);
                     break;
                 case 1:
-                    pageTitle = getString(R.string.tab_my_order_tab_audit_id);
+                    pageId = getString(R.string.tab_my_order_tab_audit_id);
                     break;
                 case 2:
-                    pageTitle = getString(R.string.tab_my_order_tab_deliver_id);
+                    pageId = getString(R.string.tab_my_order_tab_deliver_id);
                     break;
                 case 3:
-                    pageTitle = getString(R.string.tab_my_order_tab_complete_id);
+                    pageId = getString(R.string.tab_my_order_tab_complete_id);
                     break;
             }
 
-            return pageTitle;
+            return pageId;
         }
     }
 }
