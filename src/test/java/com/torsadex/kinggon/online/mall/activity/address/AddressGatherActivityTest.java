@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** J14: adding an address, with the field checks and the province/city/county wheels. */
+/** Adding an address, with the field checks and the province/city/county wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressGatherActivityTest {
     /** Time of the save button's one-second throttle (RxJava's computation scheduler). */

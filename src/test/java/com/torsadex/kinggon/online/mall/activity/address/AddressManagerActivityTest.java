@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the address manager lists, makes default and deletes, each change asked first. */
+/** The address manager lists, makes default and deletes, each change asked first. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressManagerActivityTest {
     private AddressManagerActivity manager;

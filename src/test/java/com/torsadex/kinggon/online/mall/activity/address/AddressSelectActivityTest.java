@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14/J16: choosing the order's address returns it to the caller as addressInfo. */
+/** Choosing the order's address returns it to the caller as addressInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSelectActivityTest {
 

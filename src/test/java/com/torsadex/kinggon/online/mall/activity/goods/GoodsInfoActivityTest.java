@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: goods info shows a product, refreshed by id, and adds it to the basket (login first when signed out). */
+/** Goods info shows a product, refreshed by id, and adds it to the basket (login first when signed out). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsInfoActivityTest {
 

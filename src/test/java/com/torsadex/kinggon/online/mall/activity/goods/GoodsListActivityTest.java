@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the goods of a product type, paged, sorted. */
+/** The goods of a product type, paged, sorted. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListActivityTest {
 

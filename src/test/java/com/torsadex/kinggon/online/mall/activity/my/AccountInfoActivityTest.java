@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: account info, sign out, my QR code. */
+/** Account info, sign out, my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
 

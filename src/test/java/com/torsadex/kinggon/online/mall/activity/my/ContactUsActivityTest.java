@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: contact us from the server; the phone asks before dialling. */
+/** Contact us from the server; the phone asks before dialling. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: login, its errors and the login history drop-down. */
+/** Login, its errors and the login history drop-down. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: change password from account info; forget password opens the reset screen. */
+/** Change password from account info; forget password opens the reset screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivitiesTest {
 

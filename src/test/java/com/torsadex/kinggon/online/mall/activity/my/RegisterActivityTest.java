@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: register, its phone and password checks, a taken name. */
+/** Register, its phone and password checks, a taken name. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

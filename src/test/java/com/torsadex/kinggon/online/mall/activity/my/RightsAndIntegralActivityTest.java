@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: rights and interests from the server; the integral rows. */
+/** Rights and interests from the server; the integral rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RightsAndIntegralActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the order form lists the chosen goods, the default address (or another chosen one) and the total, and creates the order. */
+/** The order form lists the chosen goods, the default address (or another chosen one) and the total, and creates the order. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderAddActivityTest {
 

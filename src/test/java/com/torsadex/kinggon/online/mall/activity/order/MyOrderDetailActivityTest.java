@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: order detail shows the order; cancel, confirmed, cancels it on the server. */
+/** Order detail shows the order; cancel, confirmed, cancels it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
 

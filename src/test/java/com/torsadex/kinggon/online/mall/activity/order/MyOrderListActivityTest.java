@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: orders by state, empty state with hot goods, refresh, load more, cancel with confirm. */
+/** Orders by state, empty state with hot goods, refresh, load more, cancel with confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderListActivityTest {
 
