@@ -47,10 +47,10 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
     /**
      * 用户信息
      */
-    private LinkedHashMap mLoingUserInfo = null;
+    private LinkedHashMap mLoginUserInfo = null;
 
     public void cleanLoginUserInfo() {
-        mLoingUserInfo = null;
+        mLoginUserInfo = null;
     }
 
     @SuppressWarnings("unchecked")
@@ -59,16 +59,16 @@ public class KinggonOnlineMallApplication extends AbstractApplication {
             if (user instanceof LinkedHashMap) {
                 // A LinkedHashMap is kept as given and shared with the caller; other maps are
                 // copied. Null is ignored, so use cleanLoginUserInfo to clear.
-                mLoingUserInfo = (LinkedHashMap) user;
+                mLoginUserInfo = (LinkedHashMap) user;
             } else {
-                mLoingUserInfo = new LinkedHashMap(user);
+                mLoginUserInfo = new LinkedHashMap(user);
             }
         }
     }
 
     public LinkedHashMap getLoginUserInfo() {
         // Returns a shallow copy, so callers cannot change the stored map through it.
-        return (mLoingUserInfo != null) ? new LinkedHashMap(mLoingUserInfo) : null;
+        return (mLoginUserInfo != null) ? new LinkedHashMap(mLoginUserInfo) : null;
     }
 
     /**

@@ -210,18 +210,18 @@ public abstract  class BaseActivity extends AbstractCompatActivity implements Ht
 
     public static void showConfirmDialog(@NonNull Context context, @StringRes int message,
                                          @NonNull DialogInterface.OnClickListener okClickListener,
-                                         @Nullable DialogInterface.OnClickListener calcelClickListener)
+                                         @Nullable DialogInterface.OnClickListener cancelClickListener)
     {
-        showConfirmDialog(context,context.getString(message),okClickListener,calcelClickListener);
+        showConfirmDialog(context,context.getString(message),okClickListener,cancelClickListener);
     }
 
     public static void showConfirmDialog(@NonNull Context context, @NonNull String message,
                                          @NonNull DialogInterface.OnClickListener okClickListener,
-                                         @Nullable DialogInterface.OnClickListener calcelClickListener)
+                                         @Nullable DialogInterface.OnClickListener cancelClickListener)
     {
         // A null cancel listener still shows the button. Tapping it just dismisses the dialog.
         new AlertDialog.Builder(context).setMessage(message).setTitle(R.string.prompt)
-                .setPositiveButton(R.string.ok,okClickListener).setNegativeButton(R.string.cancel,calcelClickListener)
+                .setPositiveButton(R.string.ok,okClickListener).setNegativeButton(R.string.cancel,cancelClickListener)
                 .show();
     }
 

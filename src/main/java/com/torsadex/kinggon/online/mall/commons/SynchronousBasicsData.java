@@ -69,44 +69,44 @@ public class SynchronousBasicsData implements Runnable, HttpService.ApiGatewayCa
                     }else {
                         JsonArray provinces = apiResult.data.getAsJsonArray();
                         final int provinceSize = provinces.size();
-                        final StringBuilder sql_sb = new StringBuilder(200);
-                        final KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
-                        final KinggonOnlineMallApplication.ExecSQLInfo sqlInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
+                        final StringBuilder sqlBuilder = new StringBuilder(200);
+                        final KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
+                        final KinggonOnlineMallApplication.ExecSQLInfo deleteSqlInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
                         final List<KinggonOnlineMallApplication.ExecSQLInfo> sqlInfoList = new ArrayList<>(100);
 
                         // DELETE is queued first, so the table is replaced as a whole and the
                         // delete runs in the first batch ahead of the inserts.
-                        sqlInfo.sql = sql_sb.append("DELETE FROM ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName()).toString();
-                        sqlInfoList.add(sqlInfo);
-                        sql_sb.setLength(0);
-                        sql_sb.append("INSERT INTO ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName());
-                        sql_sb.append(" (").append(Constants.Table.ADMINISTRATIVE_REGION.ROW_ID).append(", ");
-                        sql_sb.append(Constants.Table.ADMINISTRATIVE_REGION.FNAME).append(", ");
-                        sql_sb.append(Constants.Table.ADMINISTRATIVE_REGION.FTYPE).append(", ");
-                        sql_sb.append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(", ");
-                        sql_sb.append(Constants.Table.ADMINISTRATIVE_REGION.FBUSINESS).append(") ");
+                        deleteSqlInfo.sql = sqlBuilder.append("DELETE FROM ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName()).toString();
+                        sqlInfoList.add(deleteSqlInfo);
+                        sqlBuilder.setLength(0);
+                        sqlBuilder.append("INSERT INTO ").append(Constants.Table.ADMINISTRATIVE_REGION.getTableName());
+                        sqlBuilder.append(" (").append(Constants.Table.ADMINISTRATIVE_REGION.ROW_ID).append(", ");
+                        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FNAME).append(", ");
+                        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FTYPE).append(", ");
+                        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FSUB_ID).append(", ");
+                        sqlBuilder.append(Constants.Table.ADMINISTRATIVE_REGION.FBUSINESS).append(") ");
                         // Every insert entry below references this same builder, not a copy, so it
                         // must not be changed after this point.
-                        sql_sb.append(" VALUES (?, ?, ?, ?, ?)");
+                        sqlBuilder.append(" VALUES (?, ?, ?, ?, ?)");
 
                         for(int i=0; i<provinceSize; i++){
                             /**PROVINCES*/
                             JsonObject provinceObj = provinces.get(i).getAsJsonObject();
-                            KinggonOnlineMallApplication.ExecSQLInfo sqlInfo_ = new KinggonOnlineMallApplication.ExecSQLInfo();
-                            final Object params[] = new Object[5];
+                            KinggonOnlineMallApplication.ExecSQLInfo provinceSqlInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
+                            final Object provinceParams[] = new Object[5];
 
                             // The parameter order must match the column list: fid, fname, ftype,
                             // fsubId, fbusiness. A missing field throws and stops the loop.
                             // Batches already passed to orderlyExecWritableSQL are not withdrawn.
-                            params[0] = provinceObj.getAsJsonPrimitive("fid").getAsInt();
-                            params[1] = provinceObj.getAsJsonPrimitive("fname").getAsString();
-                            params[2] = provinceObj.getAsJsonPrimitive("ftype").getAsInt();
-                            params[3] = provinceObj.getAsJsonPrimitive("fsubId").getAsInt();
-                            params[4] = provinceObj.getAsJsonPrimitive("fbusiness").getAsInt();
+                            provinceParams[0] = provinceObj.getAsJsonPrimitive("fid").getAsInt();
+                            provinceParams[1] = provinceObj.getAsJsonPrimitive("fname").getAsString();
+                            provinceParams[2] = provinceObj.getAsJsonPrimitive("ftype").getAsInt();
+                            provinceParams[3] = provinceObj.getAsJsonPrimitive("fsubId").getAsInt();
+                            provinceParams[4] = provinceObj.getAsJsonPrimitive("fbusiness").getAsInt();
 
-                            sqlInfo_.sql = sql_sb;
-                            sqlInfo_.params = params;
-                            sqlInfoList.add(sqlInfo_);
+                            provinceSqlInfo.sql = sqlBuilder;
+                            provinceSqlInfo.params = provinceParams;
+                            sqlInfoList.add(provinceSqlInfo);
 
                             /**CITIES*/
                             JsonArray cities = provinceObj.getAsJsonArray("cities");
@@ -117,17 +117,17 @@ public class SynchronousBasicsData implements Runnable, HttpService.ApiGatewayCa
                                 for(int j=0; j<citySize; j++){
                                     JsonObject cityObj = cities.get(j).getAsJsonObject();
 
-                                    final Object params2[] = new Object[5];
-                                    params2[0] = cityObj.getAsJsonPrimitive("fid").getAsInt();
-                                    params2[1] = cityObj.getAsJsonPrimitive("fname").getAsString();
-                                    params2[2] = cityObj.getAsJsonPrimitive("ftype").getAsInt();
-                                    params2[3] = cityObj.getAsJsonPrimitive("fsubId").getAsInt();
-                                    params2[4] = cityObj.getAsJsonPrimitive("fbusiness").getAsInt();
+                                    final Object cityParams[] = new Object[5];
+                                    cityParams[0] = cityObj.getAsJsonPrimitive("fid").getAsInt();
+                                    cityParams[1] = cityObj.getAsJsonPrimitive("fname").getAsString();
+                                    cityParams[2] = cityObj.getAsJsonPrimitive("ftype").getAsInt();
+                                    cityParams[3] = cityObj.getAsJsonPrimitive("fsubId").getAsInt();
+                                    cityParams[4] = cityObj.getAsJsonPrimitive("fbusiness").getAsInt();
 
-                                    KinggonOnlineMallApplication.ExecSQLInfo sqlInfo2 = new KinggonOnlineMallApplication.ExecSQLInfo();
-                                    sqlInfo2.sql = sql_sb;
-                                    sqlInfo2.params = params2;
-                                    sqlInfoList.add(sqlInfo2);
+                                    KinggonOnlineMallApplication.ExecSQLInfo citySqlInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
+                                    citySqlInfo.sql = sqlBuilder;
+                                    citySqlInfo.params = cityParams;
+                                    sqlInfoList.add(citySqlInfo);
                                     /**REGIONS*/
                                     JsonArray regions = cityObj.getAsJsonArray("regions");
                                     if(regions != null){
@@ -135,17 +135,17 @@ public class SynchronousBasicsData implements Runnable, HttpService.ApiGatewayCa
                                         for(int k=0; k<regionSize; k++){
                                             JsonObject regionObj = regions.get(k).getAsJsonObject();
 
-                                            final Object params3[] = new Object[5];
-                                            params3[0] = regionObj.getAsJsonPrimitive("fid").getAsInt();
-                                            params3[1] = regionObj.getAsJsonPrimitive("fname").getAsString();
-                                            params3[2] = regionObj.getAsJsonPrimitive("ftype").getAsInt();
-                                            params3[3] = regionObj.getAsJsonPrimitive("fsubId").getAsInt();
-                                            params3[4] = regionObj.getAsJsonPrimitive("fbusiness").getAsInt();
+                                            final Object regionParams[] = new Object[5];
+                                            regionParams[0] = regionObj.getAsJsonPrimitive("fid").getAsInt();
+                                            regionParams[1] = regionObj.getAsJsonPrimitive("fname").getAsString();
+                                            regionParams[2] = regionObj.getAsJsonPrimitive("ftype").getAsInt();
+                                            regionParams[3] = regionObj.getAsJsonPrimitive("fsubId").getAsInt();
+                                            regionParams[4] = regionObj.getAsJsonPrimitive("fbusiness").getAsInt();
 
-                                            KinggonOnlineMallApplication.ExecSQLInfo sqlInfo3 = new KinggonOnlineMallApplication.ExecSQLInfo();
-                                            sqlInfo3.sql = sql_sb;
-                                            sqlInfo3.params = params3;
-                                            sqlInfoList.add(sqlInfo3);
+                                            KinggonOnlineMallApplication.ExecSQLInfo regionSqlInfo = new KinggonOnlineMallApplication.ExecSQLInfo();
+                                            regionSqlInfo.sql = sqlBuilder;
+                                            regionSqlInfo.params = regionParams;
+                                            sqlInfoList.add(regionSqlInfo);
                                             //end for
                                         }
                                         //end if
@@ -160,7 +160,7 @@ public class SynchronousBasicsData implements Runnable, HttpService.ApiGatewayCa
                             // + 1 province + 20 cities + 200 regions = 222 entries in the first
                             // batch. The list is cleared and reused right after the call, so the
                             // call must be finished with it before returning.
-                            if(sqlInfoList.size() >= 50){
+                            if(sqlInfoList.size() >= KinggonOnlineMallApplication.BATCH_SIZE_MIDDLE){
                                 application.orderlyExecWritableSQL(sqlInfoList);
                                 sqlInfoList.clear();
                             }

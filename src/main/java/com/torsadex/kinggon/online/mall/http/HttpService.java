@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.internal.Util;
@@ -97,7 +96,7 @@ public class HttpService {
         okHttpBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpBuilder.connectionPool(new ConnectionPool(5, 1, TimeUnit.MINUTES));
 
-        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.callFactory(okHttpBuilder.build());
         builder.baseUrl(Constants.API_GATEWAY_ADDRESS);
         // Interface methods are parsed on first use, so a bad annotation fails at request time
@@ -198,7 +197,7 @@ public class HttpService {
     public static void requestApiGateway(final ApiGateway.API requestApi,
                                          Map<String, Object> callParams,
                                          final ApiGatewayCallback invokeCallback) {
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         // When the network is unavailable only a notice is shown; no callback method is called.
         if (!NetworkUtils.isNetworkAvailable(application)) {
             ViewUtils.makeText(application, R.string.message_not_network);
@@ -208,7 +207,7 @@ public class HttpService {
         final Map<String, Object> params = (callParams == null) ? Collections.EMPTY_MAP : callParams;
         final ApiGatewayCallback simpleCallback = new SimpleApiGatewayCallback(invokeCallback);
 
-        Action1<Map<String, Object>> submitAction1 = new Action1<Map<String, Object>>() {
+        Action1<Map<String, Object>> submitAction = new Action1<Map<String, Object>>() {
             @Override
             public void call(Map<String, Object> stringObjectMap) {
                 Observable<ApiResult> apiCall = null;
@@ -220,7 +219,6 @@ public class HttpService {
                 if (params != null && params.size() > 0) {
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
                         Object entryValue = entry.getValue();
-                        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
                         // Text, numbers, booleans and characters become plain parameters, and
                         // JsonElement becomes its JSON text. The remaining values go through the
                         // file check, then the collection check, and otherwise become APP_GSON
@@ -333,7 +331,7 @@ public class HttpService {
         // 切换到IO线程处理请求参数并发起请求。
         Observable.just(params)
                 .subscribeOn(Schedulers.io())
-                .subscribe(submitAction1);
+                .subscribe(submitAction);
     }
 
     /**

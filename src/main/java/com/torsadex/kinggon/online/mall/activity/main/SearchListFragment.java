@@ -85,7 +85,7 @@ public class SearchListFragment extends Fragment implements HttpService.ApiGatew
         mCardRecyclerView.setMessageLoading(getString(R.string.loading));
         mCardRecyclerView.setMessageLoadingComplete(getString(R.string.loading_successfully));
         mCardRecyclerView.setMessageLoadingNoMore(getString(R.string.message_result_data_not_more));
-        mCardRecyclerView.setDateFormat("yyyy-MM-dd kk:mm:ss");
+        mCardRecyclerView.setDateFormat(Constants.DF_YYYY_MM_DD_HH_MM_SS);
     }
 
     @Override
@@ -110,7 +110,6 @@ public class SearchListFragment extends Fragment implements HttpService.ApiGatew
      */
     @Override
     public void onItemClick(@NonNull CardLayout view, @NonNull int position) {
-        JsonObject goodsInfo = (JsonObject) view.getCardData();
         Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
         intent.putExtra("goodsItem", view.getCardData().toString());
         startActivityForResult(intent, ActivityStartResultCode.GOODS_INFO.requestCode);

@@ -149,7 +149,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
         ViewUtils.setTextViewValue(mBasketHandleLayout, R.id.settlement_button, getString(R.string.settlement, 0)).setOnClickListener(this);
         Activity activity = getActivity();
         // 检测是否已经登录
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         LinkedHashMap loginUserInfo = application.getLoginUserInfo();
         // Only a non-empty user map with "fid" counts as logged in. Otherwise the basket loads
         // from onActivityResult after login succeeds.
@@ -221,7 +221,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
             basketItem.addProperty("quantity", buyNumber);
             JsonObject goodsInfo = basketItem.getAsJsonObject("product");
             // 登录用户信息
-            KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+            KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
             LinkedHashMap loginUserInfo = application.getLoginUserInfo();
             HashMap<String, Object> params = new HashMap<>(5);
             params.put("productNum", buyNumber);
@@ -351,7 +351,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
                 // the tag built from the item's "id", as in buildBasketCard.
                 int position = (int) clickView.getTag(R.id.tag_view_data);
                 JsonObject basketItem = mBasketArray.get(position).getAsJsonObject();
-                CardLayout cardLayout = (CardLayout) mCardRecyclerView.findViewWithTag(TAG_BASKET_CARD_ITEM + BaseActivity.getAsInt(basketItem.get("id")));
+                CardLayout cardLayout = mCardRecyclerView.findViewWithTag(TAG_BASKET_CARD_ITEM + BaseActivity.getAsInt(basketItem.get("id")));
                 EditText buyNumberEditText = ViewUtils.getView(cardLayout, R.id.goods_buy_number_edit_text);
                 CharSequence value = buyNumberEditText.getText();
                 if (TextUtils.isEmpty(value)) {
@@ -367,7 +367,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
             } else if (viewId == R.id.goods_buy_number_subtract_image_view) {
                 int position = (int) clickView.getTag(R.id.tag_view_data);
                 JsonObject basketItem = mBasketArray.get(position).getAsJsonObject();
-                CardLayout cardLayout = (CardLayout) mCardRecyclerView.findViewWithTag(TAG_BASKET_CARD_ITEM + BaseActivity.getAsInt(basketItem.get("id")));
+                CardLayout cardLayout = mCardRecyclerView.findViewWithTag(TAG_BASKET_CARD_ITEM + BaseActivity.getAsInt(basketItem.get("id")));
                 EditText buyNumberEditText = ViewUtils.getView(cardLayout, R.id.goods_buy_number_edit_text);
                 CharSequence value = buyNumberEditText.getText();
                 if (TextUtils.isEmpty(value)) {
@@ -586,7 +586,7 @@ public class TabBasketFragment extends Fragment implements View.OnClickListener,
     private void queryBasketContentInfo() {
         // The user map must be non-null here; callers reach this only after the login check or a
         // successful login result.
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         LinkedHashMap loginUserInfo = application.getLoginUserInfo();
         HashMap<String, Object> params = new HashMap<>(10);
         params.put("userId", loginUserInfo.get("fid"));

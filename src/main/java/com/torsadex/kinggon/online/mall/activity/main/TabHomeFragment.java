@@ -110,8 +110,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
         mScanButton = ViewUtils.getView(coreView,R.id.action_bar_scan);
         mSearchBox = ViewUtils.getView(coreView,R.id.action_bar_search_box);
         mAddressButton = ViewUtils.getView(coreView,R.id.action_bar_address);
-        mCardRecyclerView = (CardRecyclerView)ViewUtils.getView(coreView,R.id.card_recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)ViewUtils.getView(coreView, R.id.swipe_refresh_layout);
+        mCardRecyclerView = ViewUtils.getView(coreView,R.id.card_recycler_view);
+        mSwipeRefreshLayout = ViewUtils.getView(coreView, R.id.swipe_refresh_layout);
 
         // The number of product type colour variants, used by getDrawableIndex to wrap indices.
         mProductTypeColorCount = getResources().getInteger(R.integer.product_type_color_count);
@@ -128,7 +128,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         Activity activity = getActivity();
-        CardRecyclerViewAdapter adapter = (CardRecyclerViewAdapter)mCardRecyclerView.getAdapter();
+        CardRecyclerViewAdapter adapter = mCardRecyclerView.getAdapter();
         // The order here fixes the adapter positions 0, 1 and 2 that the PRODUCT_HOT branch of
         // onCallback reads back with getCard(0..2). Keep these three cards first and in this
         // order.
@@ -164,8 +164,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void run() {
-        final int state = mRunType.get();
-        switch (state){
+        switch (mRunType.get()){
             case 0:
                 queryData(1);
                 break;
@@ -177,7 +176,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
         final Activity activity = getActivity();
         final Object cardTag = cardLayout.getCardTag();
         if(TAG_ROLL_PAGER_VIEW.equals(cardTag)){
-            final RollPagerView rollPagerView = (RollPagerView) ViewUtils.getView(cardLayout, R.id.roll_pager_view);
+            final RollPagerView rollPagerView = ViewUtils.getView(cardLayout, R.id.roll_pager_view);
             int chooseColor;
             int unchooseColor;
             // getColor with a Theme argument exists only from API 23, so older versions use the
@@ -217,7 +216,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
                 }
             });
         }else if(TAG_PRODUCT_TYPE_CONTAINER.equals(cardTag)){
-            final RollPagerView rollPagerView = (RollPagerView) ViewUtils.getView(cardLayout, R.id.product_type_roll_pager_view);
+            final RollPagerView rollPagerView = ViewUtils.getView(cardLayout, R.id.product_type_roll_pager_view);
             int chooseColor;
             int unchooseColor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -239,18 +238,16 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public View getView(final ViewGroup container, int position) {
-                    // The literal 6 must equal mLoopPagerSize, or page starts and page ends will
-                    // disagree.
-                    final int index = position * 6;
+                    final int index = position * mLoopPagerSize;
                     final int size = mProductTypeList.size();
                     LinearLayout rollPagerCardLayout = (LinearLayout)View
                             .inflate(activity, R.layout.card_tab_home_product_type_new, null);
                     if(index >= 0 && index < size){
-                        LinearLayout straightLinearLayout = null;
+                        LinearLayout rowLayout = null;
                         JsonObject productType = null;
-                        // Each page covers data indices from position * 6 up to (position + 1) *
-                        // mLoopPagerSize, capped at the list size. For example, 8 types gives page
-                        // 0 items 0 to 5 and page 1 items 6 and 7.
+                        // Each page covers data indices from position * mLoopPagerSize up to
+                        // (position + 1) * mLoopPagerSize, capped at the list size. For example, 8
+                        // types gives page 0 items 0 to 5 and page 1 items 6 and 7.
                         for(int dataIndex = index, len = (position + 1) * mLoopPagerSize; dataIndex < len && dataIndex < size; ++dataIndex){
                             productType = mProductTypeList.get(dataIndex).getAsJsonObject();
                             TextView textView = null;
@@ -260,14 +257,14 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
                             // that row. This only works because every page starts at a multiple of
                             // 6, which is even, so the right cell always has a row to go into.
                             if(dataIndex % 2 == 0){
-                                straightLinearLayout = (LinearLayout)View.inflate(activity, R.layout.card_tab_home_product_type_item_row, null);
-                                rollPagerCardLayout.addView(straightLinearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                rowLayout = (LinearLayout)View.inflate(activity, R.layout.card_tab_home_product_type_item_row, null);
+                                rollPagerCardLayout.addView(rowLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                                textView = (TextView)ViewUtils.getView(straightLinearLayout, R.id.left_product_type_text_view);
-                                draweeView = ((SimpleDraweeView)ViewUtils.getView(straightLinearLayout, R.id.left_product_type_image_view));
+                                textView = ViewUtils.getView(rowLayout, R.id.left_product_type_text_view);
+                                draweeView = ViewUtils.getView(rowLayout, R.id.left_product_type_image_view);
                             }else{
-                                textView = (TextView)ViewUtils.getView(straightLinearLayout, R.id.right_product_type_text_view);
-                                draweeView = (SimpleDraweeView)ViewUtils.getView(straightLinearLayout, R.id.right_product_type_image_view);
+                                textView = ViewUtils.getView(rowLayout, R.id.right_product_type_text_view);
+                                draweeView = ViewUtils.getView(rowLayout, R.id.right_product_type_image_view);
                             }
 
                             // Only cells that received an item are made visible.
@@ -311,7 +308,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
 
             }else if(viewId == R.id.card_tab_home_card_product_type_item_layout){
                 final JsonObject productItem = (JsonObject)cardLayout.getCardData();
-                SimpleDraweeView draweeView = (SimpleDraweeView)ViewUtils.getView(cardLayout, R.id.image_view);
+                SimpleDraweeView draweeView = ViewUtils.getView(cardLayout, R.id.image_view);
                 BaseActivity.setDraweeController(draweeView ,Constants.getImageUrl(BaseActivity.getAsString(productItem.get("fimgurl"))));
                 cardLayout.setOnClickListener(this);
             }
@@ -385,7 +382,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
                         JsonArray dataArray = apiResult.data.getAsJsonArray();
                         int size = dataArray.size();
                         mRollImageList = new ArrayList<>(size);
-                        KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+                        KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
                         // The capacity of size + 1 holds the delete plus one insert per item.
                         List<KinggonOnlineMallApplication.ExecSQLInfo> execSQLInfoList = new ArrayList<>(size + 1);
                         // The delete is first in the list, so the table is emptied before one
@@ -429,7 +426,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
                         ViewUtils.makeText(getActivity(), R.string.main_home_hot_goods_type_is_null);
                     }else{
                         JsonArray dataArray = apiResult.data.getAsJsonArray();
-                        KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication)KinggonOnlineMallApplication.getInstance();
+                        KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
                         List<KinggonOnlineMallApplication.ExecSQLInfo> execSQLInfoList = new ArrayList<>(dataArray.size() + 1);
                         execSQLInfoList.add(new KinggonOnlineMallApplication.ExecSQLInfo("delete from " + Constants.Table.PRODUCT_TYPE.getTableName()));
                         JsonObject productType = null;
@@ -487,7 +484,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
                                                 .build());
                         }
 
-                        CardRecyclerViewAdapter cardRecyclerViewAdapter = (CardRecyclerViewAdapter)mCardRecyclerView.getAdapter();
+                        CardRecyclerViewAdapter cardRecyclerViewAdapter = mCardRecyclerView.getAdapter();
                         // On a fresh query keep the three header cards and replace the hot goods.
                         if(lastQueryType == 1){
                             cards.add(0, cardRecyclerViewAdapter.getCard(0));
@@ -530,9 +527,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
      */
     private void queryData(int queryType){
         lastQueryType = queryType;
-        int currentQueryType = queryType;
-        if(currentQueryType == 1){
-            KinggonOnlineMallApplication kinggonOnlineMallApplication = (KinggonOnlineMallApplication)KinggonOnlineMallApplication.getInstance();
+        if(queryType == 1){
+            KinggonOnlineMallApplication kinggonOnlineMallApplication = KinggonOnlineMallApplication.getInstance();
             StringBuilder sql = new StringBuilder(200);
             // The carousel list is replaced before the cache is read, so a null cursor leaves it
             // empty rather than stale.
@@ -615,7 +611,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
             parameters.put("pageNum", pageIndex);
 
             HttpService.requestApiGateway(ApiGateway.API.PRODUCT_HOT, parameters, this);
-        }else if(currentQueryType == 2){
+        }else if(queryType == 2){
             HashMap<String, Object> parameters = new HashMap<>(2);
             // Pre-increment means the first "next page" request after a fresh load asks for page
             // 2.
@@ -647,27 +643,27 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,
     private Drawable getBackgroundDrawable(int drawableIndex, Context context, String packageName){
         // This builds a resource name such as "product_type_2_btn_bg" from the 1-based index that
         // getDrawableIndex returns.
-        int idx = ViewUtils.getIdentifier(context, "product_type_" + drawableIndex + "_btn_bg", "drawable", packageName);
+        int resId = ViewUtils.getIdentifier(context, "product_type_" + drawableIndex + "_btn_bg", "drawable", packageName);
         Drawable backgroundDrawable = null;
         // The theme-aware getDrawable overload exists only from API 21, and getColorStateList with
         // a theme only from API 23.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            backgroundDrawable = getResources().getDrawable(idx, context.getTheme());
+            backgroundDrawable = getResources().getDrawable(resId, context.getTheme());
         }else{
-            backgroundDrawable = getResources().getDrawable(idx);
+            backgroundDrawable = getResources().getDrawable(resId);
         }
         return backgroundDrawable;
 
     }
 
     private ColorStateList getTextColorStateList(int drawableIndex, Context context, String packageName){
-        int idx = ViewUtils.getIdentifier(context, "product_type_" + drawableIndex + "_btn_text", "drawable", packageName);
-        ColorStateList backgroundColorStateList = null;
+        int resId = ViewUtils.getIdentifier(context, "product_type_" + drawableIndex + "_btn_text", "drawable", packageName);
+        ColorStateList textColorStateList = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            backgroundColorStateList = getResources().getColorStateList(idx, context.getTheme());
+            textColorStateList = getResources().getColorStateList(resId, context.getTheme());
         }else{
-            backgroundColorStateList = getResources().getColorStateList(idx);
+            textColorStateList = getResources().getColorStateList(resId);
         }
-        return backgroundColorStateList;
+        return textColorStateList;
     }
 }

@@ -237,7 +237,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
         // Goods tabs need a login user with an fid. Without one, the "my" and basket tabs show the
         // not-logged-in fragment with that tab's text.
         Fragment fragment = null;
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication)KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         switch (code){
             case TAB_MY:
                 if(application.getLoginUserInfo() == null || application.getLoginUserInfo().get("fid") == null){

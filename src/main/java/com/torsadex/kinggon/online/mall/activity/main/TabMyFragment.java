@@ -66,20 +66,20 @@ public class TabMyFragment extends Fragment implements View.OnClickListener, App
         mAppBarLayout = ViewUtils.getView(coreView, R.id.app_bar_layout);
         mMyInfoContainer = ViewUtils.getView(coreView, R.id.my_info_container);
         mCollapsingToolbarLayout = ViewUtils.getView(coreView, R.id.collapsing_toolbar);
-        View temp = ViewUtils.getView(coreView, R.id.my_title_bar_layout);
+        View titleBarLayout = ViewUtils.getView(coreView, R.id.my_title_bar_layout);
         // The cast holds only while my_title_bar_layout is a direct child of the
         // CollapsingToolbarLayout. The height is set before the view is attached, so the first
         // layout uses it.
-        CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) temp.getLayoutParams();
+        CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) titleBarLayout.getLayoutParams();
         // A quarter of ViewUtils.getHeight for the activity, but never less than the scrolling
         // action bar height. For example, 1920 / 4 = 480 wins over a 300 dimension.
         layoutParams.height = Math.max(ViewUtils.getHeight(getActivity()) / 4, (int) getResources().getDimension(R.dimen.activity_action_bar_scrolling_height));
         mAppBarLayout.addOnOffsetChangedListener(this);
-        int bevelSize = ViewUtils.getViewHeight(mToolbar);
+        int toolbarHeight = ViewUtils.getViewHeight(mToolbar);
         int actionBarHeight = (int) getResources().getDimension(R.dimen.activity_action_bar_scrolling_height);
         // Integer math multiplies before dividing. With a 200 action bar and a 40 toolbar, 200 -
         // 40*11/10 = 200 - 44 = 156; a 45 toolbar gives 495/10 = 49.
-        mMaxDistTitleText = actionBarHeight - bevelSize*11/10;
+        mMaxDistTitleText = actionBarHeight - toolbarHeight*11/10;
         mCollapsingToolbarLayout.setCollapsedTitleGravity(Gravity.CENTER);
         mCollapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.TitleBarMainWords);
         return coreView;
@@ -108,7 +108,7 @@ public class TabMyFragment extends Fragment implements View.OnClickListener, App
         ViewUtils.getView(mMyInfoContainer, R.id.my_receipt_address_layout).setOnClickListener(this);
         ViewUtils.getView(mMyInfoContainer, R.id.my_rights_and_interests_layout).setOnClickListener(this);
 
-        KinggonOnlineMallApplication application = (KinggonOnlineMallApplication) KinggonOnlineMallApplication.getInstance();
+        KinggonOnlineMallApplication application = KinggonOnlineMallApplication.getInstance();
         // getLoginUserInfo must not return null here. The name falls back from fname to fappuser
         // to ftelephone, then to an empty string so toString never sees null.
         Map userInfo = application.getLoginUserInfo();
