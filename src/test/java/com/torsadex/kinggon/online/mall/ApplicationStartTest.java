@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the Application's start. */
+/** The Application's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 

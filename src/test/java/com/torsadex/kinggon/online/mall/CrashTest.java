@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: an uncaught exception is logged under crash/ and flagged for the next start. */
+/** An uncaught exception is logged under crash/ and flagged for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: the app's start syncs the administrative regions from the stand-in server (which the test
+ * The app's start syncs the administrative regions from the stand-in server (which the test
  * Application starts first), through HttpService, its interceptors and the Gson converter.
  */
 @RunWith(RobolectricTestRunner.class)

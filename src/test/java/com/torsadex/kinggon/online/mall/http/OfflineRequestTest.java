@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: with the network down a request only shows the no-network message. */
+/** With the network down a request only shows the no-network message. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRequestTest {
 

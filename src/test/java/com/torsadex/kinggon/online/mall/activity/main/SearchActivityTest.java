@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: search by keyword, open a result. */
+/** Search by keyword, open a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

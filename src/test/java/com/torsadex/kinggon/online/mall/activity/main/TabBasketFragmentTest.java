@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: the basket tab against the server's basket; J16: settling a line from it. */
+/** The basket tab against the server's basket; settling a line from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBasketFragmentTest {
 

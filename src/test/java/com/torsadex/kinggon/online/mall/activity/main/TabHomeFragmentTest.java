@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: Home shows carousel, product types and hot goods, from the server and from SQLite. */
+/** Home shows carousel, product types and hot goods, from the server and from SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2: the launcher opens the main tabs on Home; tabs switch, highlight and go back. */
+/** The launcher opens the main tabs on Home; tabs switch, highlight and go back. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMainActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the My tab signed out, logging in through it, and its entries. */
+/** The My tab signed out, logging in through it, and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMyFragmentTest {
 
